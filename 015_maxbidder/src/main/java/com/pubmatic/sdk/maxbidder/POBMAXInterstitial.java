@@ -1,0 +1,440 @@
+package com.pubmatic.sdk.maxbidder;
+
+import android.app.Activity;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.pubmatic.sdk.common.POBAdSize;
+import com.pubmatic.sdk.common.POBError;
+import com.pubmatic.sdk.common.base.POBAdDescriptor;
+import com.pubmatic.sdk.common.base.POBBaseBidder;
+import com.pubmatic.sdk.common.base.POBBidderResult;
+import com.pubmatic.sdk.common.base.POBPartnerConfig;
+import com.pubmatic.sdk.common.log.POBLog;
+import com.pubmatic.sdk.common.models.POBAdResponse;
+import com.pubmatic.sdk.common.network.POBNetworkResult;
+import com.pubmatic.sdk.common.ui.POBInterstitialRendererListener;
+import com.pubmatic.sdk.common.ui.POBInterstitialRendering;
+import com.pubmatic.sdk.common.ui.POBVideoAdEventListener;
+import com.pubmatic.sdk.common.utility.POBTimeoutHandler;
+import com.pubmatic.sdk.openwrap.core.POBBid;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+/**
+ * Class that can generate bid from MAX to demand interstitial type mediation ad request. It
+ * extends {@link POBBaseBidder} to support OpenWrap SDK mediation and to perform dynamic price request.
+ *
+ */
+public class POBMAXInterstitial extends POBBaseBidder<POBBid>
+        implements MaxAdListener, POBTimeoutHandler.POBTimeoutHandlerListener {
+
+    @NonNull
+    private final String adUnitId;
+
+    @NonNull
+    private final Activity activity;
+
+    @NonNull
+    private final String placementId;
+
+    @NonNull
+    private final POBAdSize adSize;
+
+    @NonNull
+    private final String publisherAdId;
+
+    private double revenueShare;
+
+    @Nullable
+    private MaxInterstitialAd interstitialAd;
+
+    @Nullable
+    private MaxInterstitialRenderer rendering;
+
+    @NonNull
+    private final POBTimeoutHandler timeoutHandler;
+
+    private int requestTimeoutMs;
+
+    private long requestStartTime;
+
+    @Nullable
+    private POBBidderResult<POBBid> bidderResult;
+
+    @Nullable
+    private POBAdResponse<POBBid> adResponse;
+
+    /**
+     * MAX responds with either success or failure response, Hence POBBidder has to
+     * be notified accordingly. This flag will be set after POBBidder is notified using listener.
+     */
+    private boolean adResponded;
+
+    /**
+     * See {@link POBMAXInterstitial}
+     *
+     * @param activity    Instance of Activity.
+     * @param adUnitId    AdUnit id for which mediation ad call is made.
+     * @param placementId Placement id in application.
+     * @param adSize      Ad size for which mediation ad request is made.
+     */
+    POBMAXInterstitial(@NonNull Activity activity, @NonNull String adUnitId,
+                       @NonNull String placementId, @NonNull POBAdSize adSize, @NonNull String publisherAdId) {
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+        this.placementId = placementId;
+        this.adSize = adSize;
+        this.publisherAdId = publisherAdId;
+        timeoutHandler = new POBTimeoutHandler(this);
+    }
+
+    /**
+     * Method to inform POBBidderListener about error and clean up all the pre stored values.
+     *
+     * @param error {@link POBError} error code {@link POBError}
+     */
+    private void failBid(@NonNull POBError error) {
+        // The timer is cancelled before the guard, so a timeout cannot fire after the request has
+        // already been answered. The guard means the bidder listener hears at most one outcome per
+        // requestBid.
+        timeoutHandler.cancel();
+        if (adResponded) {
+            POBLog.debug("POBMAXInterstitial", "Ignoring onLoaded() callback as ad is already responded.");
+            return;
+        }
+        adResponded = true;
+
+        // Elapsed time is measured from requestStartTime, set in requestBid, to the moment the
+        // failure is handled.
+        POBNetworkResult networkResult = POBMAXHelper.getNetworkResult(requestStartTime, System.currentTimeMillis());
+        // The failed MAX ad is destroyed and the field cleared, so the next requestBid starts from
+        // a new instance.
+        destroyInterstitialAd();
+
+        // bidderResult is null before any requestBid and after destroy(); in that case the error
+        // is not recorded.
+        if (bidderResult != null) {
+            bidderResult.setError(error);
+            bidderResult.setNetworkResult(networkResult);
+        }
+
+        if (bidderListener != null) {
+            bidderListener.onBidsFailed(this, error);
+        } else {
+            POBLog.warn("POBMAXInterstitial", "Bidder listener is not available to notify error %s.", error);
+        }
+    }
+
+    /**
+     * Method to destroy previous ad instance
+     */
+    private void destroyInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+    }
+
+    /**
+     * Sets the revenueShare.
+     * @param revenueShare Revenue share.
+     */
+    @Override
+    public void setRevenueShare(double revenueShare) {
+        this.revenueShare = revenueShare;
+    }
+
+    /**
+     * @param requestTimeout specifies the timeout interval for bid request in milliseconds.
+     */
+    @Override
+    public void setRequestTimeoutInMs(int requestTimeout) {
+        this.requestTimeoutMs = requestTimeout;
+    }
+
+    /**
+     * @return instance of {@link POBInterstitialRendering}.
+     */
+    @Nullable
+    @Override
+    public POBInterstitialRendering getInterstitialRendering() {
+        return rendering;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void requestBid() {
+
+        POBLog.info("POBMAXInterstitial", "Requesting bid from MAX bidder for MAX ad unit - %s", adUnitId);
+
+        // Initialise bid result
+        bidderResult = new POBBidderResult<>();
+
+        // Interstitial ad unit - initialisation
+        destroyInterstitialAd();
+
+        // A new MaxInterstitialAd is built for every request. The previous one was destroyed just
+        // above, so only this instance calls back into this listener.
+        interstitialAd = new MaxInterstitialAd(adUnitId, activity);
+        interstitialAd.setListener(this);
+
+        // Initialise rendering for Adspot Interstitial renderer to Max's specific renderer
+        MaxInterstitialRenderer mediatedRenderer = new MaxInterstitialRenderer(interstitialAd);
+        // The renderer is replaced on every request. A renderer listener set on an earlier
+        // renderer is not carried over, so it must be set again on the one returned by
+        // getInterstitialRendering.
+        MaxInterstitialRenderer rendering = mediatedRenderer;
+        this.rendering = rendering;
+        this.rendering.setPartnerConfig(partnerConfig);
+
+        // The start time is taken before the extra parameters are applied and loadAd runs, so
+        // reported timing covers the whole load.
+        requestStartTime = System.currentTimeMillis();
+
+        POBMAXPartnerExtra partnerExtra = POBMAXHelper.getPartnerExtra(partnerConfig);
+        // Each custom data entry is passed unchanged as a MAX extra parameter. A missing partner
+        // extra or a null map adds none.
+        if (partnerExtra != null) {
+            Map<String, String> customData = partnerExtra.getCustomData();
+            if (customData != null) {
+                for (Map.Entry<String, String> entry : customData.entrySet()) {
+                    interstitialAd.setExtraParameter(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+
+        // The flag is cleared before the timer starts and loadAd runs. From here, whichever of
+        // load, load failure or timeout comes first is reported, and the rest are ignored.
+        adResponded = false;
+        // Uses the value last given to setRequestTimeoutInMs, or 0 if it was never called.
+        timeoutHandler.start(requestTimeoutMs);
+        interstitialAd.loadAd();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Nullable
+    public POBAdResponse<POBBid> getAdResponse() {
+        return adResponse;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void destroy() {
+        // Only the results and the timer are cleared here. interstitialAd and rendering are left
+        // as they are.
+        bidderResult = null;
+        adResponse = null;
+        timeoutHandler.cancel();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @NonNull
+    @Override
+    public Map<String, POBBidderResult<POBBid>> getBidderResults() {
+        // The map always has exactly one entry, keyed by the MAX partner id. Its value is null
+        // before requestBid or after destroy().
+        Map<String, POBBidderResult<POBBid>> bidderToResult = new HashMap<>();
+        bidderToResult.put(POBMaxBidderConstants.MAX_PARTNER_ID, bidderResult);
+        return bidderToResult;
+    }
+
+    // MaxAdListener overridden methods
+    @Override
+    public void onAdLoaded(MaxAd ad) {
+        // Same single-response guard as failBid: a load that arrives after a timeout or failure is
+        // ignored.
+        timeoutHandler.cancel();
+        if (adResponded) {
+            POBLog.debug("POBMAXInterstitial", "Ignoring onLoaded() callback as ad is already responded.");
+            return;
+        }
+        adResponded = true;
+
+        POBNetworkResult networkResult = POBMAXHelper.getNetworkResult(requestStartTime, System.currentTimeMillis());
+
+        if (ad != null) {
+            POBLog.debug("POBMAXInterstitial", "Received ad revenue for applovin max interstitial - %f", ad.getRevenue());
+            try {
+
+                // Cache effective CPM price
+                // gross price
+                double bidPrice = POBMAXHelper.getBidPrice(ad.getRevenue());
+                // net price after revenue share
+                double netPrice = POBMAXHelper.getNetEcpm(bidPrice, revenueShare);
+
+                // A random UUID gives each bid a distinct id. The gross bidPrice and the net price
+                // after revenue share are both carried in the response.
+                adResponse = POBMAXHelper.buildAdResponse(UUID.randomUUID().toString(),
+                        netPrice, bidPrice, placementId, adSize, publisherAdId, "dynamic",
+                        "video", 0);
+
+                if (bidderResult != null) {
+                    bidderResult.setAdResponse(adResponse);
+                    bidderResult.setNetworkResult(networkResult);
+                }
+
+                if (bidderListener != null) {
+                    bidderListener.onBidsFetched(this, adResponse);
+                } else {
+                    POBLog.warn("POBMAXInterstitial", "Bidder listener is not available.");
+                }
+
+            } catch (JSONException jsonException) {
+                failBid(new POBError(1006, "Internal error while creating MAX bid."));
+            }
+        } else {
+            failBid(new POBError(1006, "onAdLoaded received with invalid MaxAd object."));
+        }
+    }
+
+    @Override
+    public void onAdDisplayed(MaxAd ad) {
+        // Display events are forwarded only when a renderer and its listener exist; otherwise they
+        // are dropped. Trackers are signalled before the interaction start.
+        if (rendering != null && rendering.rendererListener != null) {
+            // Invoke callbacks
+            rendering.rendererListener.onReadyToExecuteTrackers();
+            rendering.rendererListener.onAdInteractionStarted();
+        }
+    }
+
+    @Override
+    public void onAdHidden(MaxAd ad) {
+        if (rendering != null && rendering.rendererListener != null) {
+            // Invoke callbacks
+            rendering.rendererListener.onAdInteractionStopped();
+        }
+    }
+
+    @Override
+    public void onAdClicked(MaxAd ad) {
+        if (rendering != null && rendering.rendererListener != null) {
+            // Invoke callbacks
+            rendering.rendererListener.onAdClicked();
+        }
+    }
+
+    @Override
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
+        // The MAX error is converted through POBMAXHelper before it reaches the bidder listener.
+        failBid(POBMAXHelper.getPOBError(error));
+    }
+
+    @Override
+    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        if (rendering != null && rendering.rendererListener != null) {
+            // Invoke callbacks
+            rendering.rendererListener.onAdRenderingFailed(POBMAXHelper.getPOBError(error));
+        }
+    }
+
+    // POBTimeoutHandler.POBTimeoutHandlerListener
+    @Override
+    @MainThread
+    public void onTimeout() {
+        // A timeout is reported as error 1005, distinct from the 1006 used when the loaded ad
+        // cannot be turned into a bid.
+        POBError error = new POBError(1005,
+                "MAX ad loading timeout error through OpenWrap SDK.");
+        failBid(error);
+    }
+
+    /**
+     * {@link POBInterstitialRendering} implementation for {@link MaxInterstitialAd} class
+     */
+    private static class MaxInterstitialRenderer implements POBInterstitialRendering {
+
+        /**
+         * Instance of {@link MaxInterstitialAd} class.
+         */
+        @NonNull
+        private final MaxInterstitialAd maxAd;
+
+        /**
+         * See {@link POBInterstitialRendererListener}
+         */
+        @Nullable
+        private POBInterstitialRendererListener rendererListener;
+
+        /**
+         * Set during requestBid. show reads the placement from this config at show time.
+         */
+        @Nullable
+        private POBPartnerConfig partnerConfig;
+
+        /**
+         * See {@link POBMAXInterstitial.MaxInterstitialRenderer}
+         *
+         * @param ad instance of {@link MaxInterstitialAd}
+         */
+        MaxInterstitialRenderer(@NonNull MaxInterstitialAd ad) {
+            maxAd = ad;
+        }
+
+        /**
+         * Method to set {@link POBPartnerConfig}
+         *
+         * @param partnerConfigObject {@link POBPartnerConfig}
+         */
+        public void setPartnerConfig(@Nullable POBPartnerConfig partnerConfigObject) {
+            this.partnerConfig = partnerConfigObject;
+        }
+
+        @Override
+        public void renderAd(POBAdDescriptor adDescriptor) {
+            if (rendererListener != null) {
+                rendererListener.onAdRender(adDescriptor);
+            }
+        }
+
+        public void setAdRendererListener(@Nullable POBInterstitialRendererListener listener) {
+            this.rendererListener = listener;
+        }
+
+        /**
+         * Video ad events are not forwarded; the listener passed here is ignored.
+         */
+        @Override
+        public void setVideoAdEventListener(@Nullable POBVideoAdEventListener videoAdEventListener) {
+
+        }
+
+        @Override
+        public void show(int skipInterval) {
+            // interstitial won't support skip intervals.
+            // Show the ad
+            POBMAXPartnerExtra partnerExtra = POBMAXHelper.getPartnerExtra(partnerConfig);
+            String placement = null;
+            if (partnerExtra != null) {
+                placement = partnerExtra.getAdPlacements();
+            }
+            if (placement != null) {
+                maxAd.showAd(placement);
+            } else {
+                maxAd.showAd();
+            }
+        }
+
+        @Override
+        public void destroy() {
+            maxAd.destroy();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.pubmatic.sdk.monitor;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.pubmatic.sdk.monitor";
+  public static final String VERSION_NAME = "4.5.2";
+}

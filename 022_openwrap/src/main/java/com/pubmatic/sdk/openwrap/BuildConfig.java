@@ -1,0 +1,9 @@
+package com.pubmatic.sdk.openwrap;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String LIBRARY_PACKAGE_NAME = "com.pubmatic.sdk.openwrap";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 3110;
+  public static final String VERSION_NAME = "3.1.1";
+}

@@ -1,0 +1,9 @@
+package com.pubmatic.sdk.openwrap;
+
+public final class BuildConfig {
+  public static final String LIBRARY_PACKAGE_NAME = "com.pubmatic.sdk.openwrap";
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2605;
+  public static final String VERSION_NAME = "2.6.5";
+}

@@ -1,0 +1,8 @@
+package com.pubmatic.sdk.openwrap;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+    public static final String LIBRARY_PACKAGE_NAME = "com.pubmatic.sdk.openwrap";
+    public static final String VERSION_NAME = "4.9.1";
+}

@@ -1,0 +1,68 @@
+package com.pubmatic.sdk.openwrapbidder;
+
+/**
+ * Price Bucket implementation, used to divide the price buckets by providing
+ * range for the prices.
+ */
+
+public class POBPriceBucket {
+
+    /**
+     * Minimum price the range should contain
+     */
+    private float minPrice;
+
+    /**
+     * maximum price the range should contain
+     */
+    private float maxPrice;
+
+    /**
+     * Number of decimal places to be used for the price string
+     */
+    private int decimalPlaces;
+
+    /**
+     * increment to be used for adjusting intermediate price when given bid price.
+     */
+    private float increment;
+
+    /**
+     * Constructor for initializing the price bucket
+     */
+    POBPriceBucket(float minPrice, float maxPrice, int decimalPlaces, float increment) {
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
+        this.decimalPlaces = decimalPlaces;
+        this.increment = increment;
+    }
+
+    /**
+     * Method to find if the passed price matches with the current bucket range.
+     */
+    public boolean matches(float price) {
+        // The lower bound is exclusive and the upper inclusive, so adjacent buckets never overlap.
+        // For example, 5.0 falls in (0,5] and not in (5,10].
+        return ((price > minPrice) && (price <= maxPrice));
+    }
+
+    /**
+     * Used adjust the price to become intermediate price within the range allowed
+     * by the current price bucket based on the increment value that has been defined.
+     *
+     * @return formatted string of same
+     */
+    public String adjustedPrice(float price) {
+        // Round down to increment.
+        double increments = price / this.increment;
+        // This floors to a whole number of increments. For example, 7.37 with 0.10 gives 73.7,
+        // then 73, then "7.30". The increment must be non-zero.
+        double finalIncrements = Math.floor(increments);
+        double price2 = finalIncrements * this.increment;
+        // There is no Locale argument, so the default locale is used and the decimal separator
+        // follows the device.
+        return String.format("%." + decimalPlaces + "f", price2);
+    }
+
+
+}
