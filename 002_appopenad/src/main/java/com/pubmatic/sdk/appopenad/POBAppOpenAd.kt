@@ -133,7 +133,7 @@ class POBAppOpenAd : POBBaseAd {
 
         // Built even while SDK initialization is still running, so a load deferred to the retry or
         // init callback finds the request ready.
-        adRequest = POBRequest.createInstance(publisherId, profileId, POBAdFormat.APP_OPEN_AD, createImpression(adUnitId))
+        adRequest = POBRequest.createInstance(publisherId, profileId, POBAdFormat.APP_OPEN_AD, arrayOf(createImpression(adUnitId)))
         cacheManager = POBInstanceProvider.getCacheManager(appContext.applicationContext)
     }
 

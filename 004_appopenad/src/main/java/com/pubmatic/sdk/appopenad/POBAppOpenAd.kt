@@ -57,13 +57,13 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
     private var videoListener: POBVideoListener? = null
 
     /** object of POBAdResponse holds response data of ad fetched. */
-    private var adResponse: POBAdResponse? = null
+    private var adResponse: POBAdResponse<POBBid>? = null
     private var adRequest: POBRequest? = null
 
     private var interstitialRendering: POBInterstitialRendering? = null
 
     /** bidder fetch ads from the partner */
-    private var bidder: POBBaseBidder? = null
+    private var bidder: POBBaseBidder<POBBid>? = null
     private val extraInfo = ConcurrentHashMap<String, Any>()
     private var deviceOrientation = 0
     private var cacheManager: POBCacheManager? = null
@@ -252,7 +252,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
      * Any existing bidder is returned whatever its kind, so repeated loads call requestBid on the
      * same instance.
      */
-    private fun createBidder(adRequest: POBRequest): POBBaseBidder {
+    private fun createBidder(adRequest: POBRequest): POBBaseBidder<POBBid> {
         if (bidder != null) {
             return bidder!!
         }
@@ -270,7 +270,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
         return bidder
     }
 
-    private fun createBidderFromResponse(bidResponse: String): POBBaseBidder {
+    private fun createBidderFromResponse(bidResponse: String): POBBaseBidder<POBBid> {
         // Create POBExtBidHandler to handle bid request.
         val bidder = POBExtBidHandler(bidResponse)
         bidder.setBidderListener(BidderListener())
@@ -515,7 +515,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
     /**
      * Receives the bidding results for this ad.
      */
-    private inner class BidderListener : POBBidderListener {
+    private inner class BidderListener : POBBidderListener<POBBid> {
 
         private val outerAd: POBAppOpenAd = this@POBAppOpenAd
 
@@ -524,7 +524,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
          * @param bidder instance of bidding provider.
          * @param error error that describes cause of failure.
          */
-        override fun onBidsFailed(bidder: POBBidding, error: POBError) {
+        override fun onBidsFailed(bidder: POBBidding<POBBid>, error: POBError) {
             POBLog.debug(TAG, "onBidsFailed : errorMessage= %s", error)
             outerAd.handleLoadError(error = error, isLoadTimeError = true)
         }
@@ -534,7 +534,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
          * @param bidder instance of bidding provider.
          * @param response instance of POBAdResponse that includes bids data.
          */
-        override fun onBidsFetched(bidder: POBBidding, response: POBAdResponse) {
+        override fun onBidsFetched(bidder: POBBidding<POBBid>, response: POBAdResponse<POBBid>) {
             // update ad format, banner size values based on bid size and set other ad properties
             outerAd.adResponse = POBAdsHelper.updateResponseUsingAdFormatType(response, POBAdFormat.APP_OPEN_AD)
             // The response is first adjusted for the app open format. Only a POBBid winner is

@@ -1,0 +1,7 @@
+package com.pubmatic.sdk.common.base;
+
+/**
+ * An ad request that a bidder works on.
+ */
+public interface POBAdRequest {
+}
