@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Xml;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
@@ -81,8 +80,8 @@ public class POBRenderer {
             webView = new WebView(context);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    openClickThrough(request.getUrl());
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    openClickThrough(Uri.parse(url));
                     return true;
                 }
             });
