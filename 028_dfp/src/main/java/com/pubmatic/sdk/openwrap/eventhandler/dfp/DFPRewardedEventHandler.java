@@ -288,7 +288,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
             POBLog.info(TAG, "Ad failed to load");
             int errorCode = loadAdError.getCode();
             if (handler.eventListener != null) {
-                POBError error = AdErrorMapper.map(loadAdError);
+                POBError error = GAMUtils.convertToPOBError(loadAdError);
                 handler.dispatchError(error, true);
             } else {
                 // With no listener to report to, both the request section and the caller's outer
@@ -343,7 +343,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            POBError pobError = AdErrorMapper.map(adError);
+            POBError pobError = GAMUtils.convertToPOBError(adError);
             // A show failure goes to onFailedToShow, not to onFailedToLoad.
             handler.dispatchError(pobError, false);
         }

@@ -229,7 +229,6 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
     /*
         Set AppEventListener.
          */
-    @Override
     public void setAppEventListener(@Nullable GAMAppEventListener listener) {
         this.appEventListener = listener;
     }
@@ -247,7 +246,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
     @Nullable
     public POBAdSize getAdSize() {
         // Null until a banner view has loaded for the current request.
-        return adManagerAdView != null ? AdErrorMapper.toPOBAdSize(adManagerAdView) : null;
+        return adManagerAdView != null ? GAMUtils.getPOBAdSize(adManagerAdView) : null;
     }
 
     /** Fetch the requested adSize.
@@ -257,7 +256,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
     @Nullable
     @Override
     public POBAdSize[] requestedAdSizes() {
-        return AdErrorMapper.toPOBAdSizes(adSizes);
+        return GAMUtils.convertToPOBAdSizes(adSizes);
     }
 
     @Override
@@ -458,7 +457,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             else if(ownerHandler.customFormatAd != null && ownerHandler.customFormatAdListener != null)
                 ownerHandler.customFormatAdListener.onAdImpression(ownerHandler.customFormatAd);
             else if(ownerHandler.eventListener != null)
-                ownerHandler.eventListener.onAdImpression();
+                ownerHandler.eventListener.onAdServerImpressionRecorded();
         }
 
         @Override
@@ -496,7 +495,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             POBLog.info("GAMNativeBannerHandler", "Ad failed to load");
             Trace.endSection();
             // The GAM error is mapped to a POBError before it reaches the event listener.
-            ownerHandler.notifyFailed(AdErrorMapper.toPOBError(error));
+            ownerHandler.notifyFailed(GAMUtils.convertToPOBError(error));
         }
     }
     // endregion

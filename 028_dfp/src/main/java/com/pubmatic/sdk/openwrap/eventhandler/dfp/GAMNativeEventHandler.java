@@ -68,7 +68,7 @@ public class GAMNativeEventHandler extends POBNativeAdEvent implements GAMNative
         eventBridge.setNativeCustomFormatAdRendererListener(customFormatRendererListener);
 
         eventBridge.setNativeAdOptions(nativeAdOptions);
-        eventBridge.setCustomFormatAds(customFormatAds);
+        eventBridge.setCustomTargeting(customFormatAds);
         eventBridge.setConfigListener(configListener);
         return eventBridge;
     }

@@ -263,7 +263,6 @@ public class GAMNativeEventHandler extends POBBannerEvent implements AppEventLis
      * Sets the GAMAppEventListener which OpenWrap SDK implementation can listen to for app events.
      * @param appEventListener The GAMAppEventListener to be set.
      */
-    @Override
     public void setAppEventListener(@Nullable GAMAppEventListener appEventListener) {
         this.appEventListener = appEventListener;
     }

@@ -307,7 +307,7 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             if (signalingEventListener != null) {
-                signalingEventListener.onFailed(GAMErrorConverter.convert(loadAdError));
+                signalingEventListener.onFailed(GAMUtils.convertToPOBError(loadAdError));
             }
         }
 

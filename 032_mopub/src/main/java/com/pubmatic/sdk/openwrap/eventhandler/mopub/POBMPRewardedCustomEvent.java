@@ -13,7 +13,7 @@ import com.mopub.mobileads.BaseAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedAds;
 import com.pubmatic.sdk.common.POBError;
-import com.pubmatic.sdk.common.log.PMLog;
+import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.common.utility.POBUtils;
 import com.pubmatic.sdk.openwrap.core.POBReward;
 
@@ -31,7 +31,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
     @Override
     protected void load(
       @NonNull Context context, @NonNull AdData adData) {
-        PMLog.info(TAG, "load for Ad unitID = " + adData.getAdUnit());
+        POBLog.info(TAG, "load for Ad unitID = " + adData.getAdUnit());
         // With automatic tracking off, MoPub learns of impressions and shows only through the
         // track callbacks below, which the OpenWrap ad drives.
         setAutomaticImpressionAndClickTracking(false);
@@ -44,7 +44,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
             ((POBMPRewardedForwarder)bidConfig.getProxy()).setListener(this);
             // The bid is marked won before MoPub hears the ad loaded.
             bidConfig.getBid().setHasWon(true);
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "loaded", "rewarded"));
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "loaded", "rewarded"));
             mLoadListener.onAdLoaded();
         }else {
             mLoadListener.onAdLoadFailed(MoPubErrorCode.NO_FILL);
@@ -54,7 +54,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
     @Override
     public void trackImpression(@NonNull String adFormatKey) {
         if(mInteractionListener != null) {
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "impression", adFormatKey));
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "impression", adFormatKey));
             mInteractionListener.onAdImpression();
         }
     }
@@ -62,7 +62,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
     @Override
     public void trackAdShown(@NonNull String adFormatKey) {
         if(mInteractionListener != null) {
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "shown", adFormatKey));
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "shown", adFormatKey));
             mInteractionListener.onAdShown();
         }
     }
@@ -70,7 +70,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
     @Override
     public void trackAdDismissed(@NonNull String adFormatKey) {
         if(mInteractionListener != null) {
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "dismissed", adFormatKey));
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "dismissed", adFormatKey));
             mInteractionListener.onAdDismissed();
         }
     }
@@ -78,7 +78,7 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
     @Override
     public void trackAdComplete(@NonNull String adFormatKey, @Nullable POBReward reward) {
         if(mInteractionListener != null) {
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "complete", adFormatKey));
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "complete", adFormatKey));
             if(reward != null) {
                 // MoPub gets the OpenWrap currency and amount, while a null reward reaches
                 // onAdComplete as null.
@@ -104,8 +104,8 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
         }
 
         if (mInteractionListener != null) {
-            PMLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "failure", adFormatKey));
-            PMLog.info(TAG, error.toString());
+            POBLog.info(TAG, String.format("Executing MoPub's %s event for OpenWrap %s ad.", "failure", adFormatKey));
+            POBLog.info(TAG, error.toString());
             // Error 1011 becomes EXPIRED, and every other code becomes AD_SHOW_ERROR.
             mInteractionListener.onAdFailed(POBMPUtils.convertPOBFullScreenError(error));
         }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.pubmatic.sdk.common.POBError;
-import com.pubmatic.sdk.common.log.PMLog;
+import com.pubmatic.sdk.common.log.POBLog;
 
 public class POBMPUtils {
 
@@ -79,7 +79,7 @@ public class POBMPUtils {
             // non-String value, is swallowed and the version logs as null.
             adServerSdkVersion = (String)MoPub.class.getDeclaredField("SDK_VERSION").get(null);
         } catch (Exception ignore) {}
-        PMLog.debug(tag, "%s version is %s AND ad server sdk version is %s", tag, "2.2.0", adServerSdkVersion);
+        POBLog.debug(tag, "%s version is %s AND ad server sdk version is %s", tag, "2.2.0", adServerSdkVersion);
 
     }
 }
