@@ -51,7 +51,6 @@ public class POBFANBannerRenderer implements POBBannerRendering, AdListener {
         this.rendererListener = listener;
     }
 
-    @Override
     public void prepareToDetach() {
         // Nothing to prepare before the view is detached.
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pubmatic.sdk.common.POBAdSize;
-import com.pubmatic.sdk.common.log.PMLog;
+import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.common.models.POBPartnerInfo;
 import com.pubmatic.sdk.common.ui.POBBannerRendering;
 import com.pubmatic.sdk.common.utility.POBUtils;
@@ -49,7 +49,7 @@ public class POBFANBannerRendererInstantiator implements POBBannerRendererInstan
                     bannerRendereing = new POBFANBannerRenderer(context, placementId, adSize);
                 }
             } else {
-                PMLog.warn(POBFANBannerRendererInstantiator.class.getSimpleName(), "AdSize is not available.");
+                POBLog.warn(POBFANBannerRendererInstantiator.class.getSimpleName(), "AdSize is not available.");
             }
         }
         return bannerRendereing;

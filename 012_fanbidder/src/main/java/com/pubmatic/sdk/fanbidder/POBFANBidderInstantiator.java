@@ -10,7 +10,7 @@ import com.pubmatic.sdk.common.POBInstanceProvider;
 import com.pubmatic.sdk.common.base.POBAdRequest;
 import com.pubmatic.sdk.common.base.POBBidding;
 import com.pubmatic.sdk.common.base.POBCommunicator;
-import com.pubmatic.sdk.common.log.PMLog;
+import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.common.models.POBPartnerInfo;
 import com.pubmatic.sdk.common.utility.POBUtils;
 import com.pubmatic.sdk.openwrap.core.POBBid;
@@ -105,10 +105,10 @@ public class POBFANBidderInstantiator implements POBBidderInstanstiator<POBBid> 
 
                     bidding = manager;
                 } else {
-                    PMLog.warn(POBFANBidderInstantiator.class.getSimpleName(), "AdSize is not available.");
+                    POBLog.warn(POBFANBidderInstantiator.class.getSimpleName(), "AdSize is not available.");
                 }
             } else {
-                PMLog.warn(POBFANBidderInstantiator.class.getSimpleName(), "SlotInfo is not available.");
+                POBLog.warn(POBFANBidderInstantiator.class.getSimpleName(), "SlotInfo is not available.");
             }
         }
         return bidding;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pubmatic.sdk.common.POBInstanceProvider;
 import com.pubmatic.sdk.common.base.POBRequestBuilding;
-import com.pubmatic.sdk.common.log.PMLog;
+import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.common.models.POBAppInfo;
 import com.pubmatic.sdk.common.models.POBDeviceInfo;
 import com.pubmatic.sdk.common.network.POBHttpRequest;
@@ -88,7 +88,7 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
             }
 
         } catch (JSONException e) {
-            PMLog.error(POBFANRequestBuilder.class.getSimpleName(),
+            POBLog.error(POBFANRequestBuilder.class.getSimpleName(),
                     "Exception occurred in getUserJson() : " + e.getMessage());
         }
         return jsonObject;
@@ -142,14 +142,14 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
 
                 imObject.put("banner", bannerObj);
             } else {
-                PMLog.warn(POBFANRequestBuilder.class.getSimpleName(), "Invalid impression.");
+                POBLog.warn(POBFANRequestBuilder.class.getSimpleName(), "Invalid impression.");
             }
 
             // A JSONException or NullPointerException above skips this put, so the returned array
             // is empty.
             imArray.put(imObject);
         } catch (JSONException | NullPointerException exception) {
-            PMLog.error(POBFANRequestBuilder.class.getSimpleName(), exception.getLocalizedMessage());
+            POBLog.error(POBFANRequestBuilder.class.getSimpleName(), exception.getLocalizedMessage());
         }
 
         return imArray;
@@ -195,7 +195,7 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
                 }
 
             } catch (Exception exception) {
-                PMLog.error(POBFANRequestBuilder.class.getSimpleName(),
+                POBLog.error(POBFANRequestBuilder.class.getSimpleName(),
                         "Exception occurred in getDeviceJson() : " + exception.getMessage());
             }
         }
@@ -215,7 +215,7 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
             jsonObject.put(POBFANBidderConstants.FB_PLATFORM_ID, platformID);
 
         } catch (JSONException exception) {
-            PMLog.error(POBFANRequestBuilder.class.getSimpleName(),
+            POBLog.error(POBFANRequestBuilder.class.getSimpleName(),
                     "Exception occurred in getExtObject() : " + exception.getMessage());
         }
         return jsonObject;
@@ -238,7 +238,7 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
                     || POBUtils.isNullOrEmpty(platformID)
                     || POBUtils.isNullOrEmpty(placementID)
                     || bidderToken.isEmpty()) {
-                PMLog.error(POBFANRequestBuilder.class.getSimpleName(), "Invalid tag information.");
+                POBLog.error(POBFANRequestBuilder.class.getSimpleName(), "Invalid tag information.");
                 return null;
             }
 
@@ -285,7 +285,7 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
 
         } catch (JSONException | ClassCastException | NullPointerException exception) {
             // On these exceptions the failure is only logged, and null is returned.
-            PMLog.error(POBFANRequestBuilder.class.getSimpleName(), exception.getLocalizedMessage());
+            POBLog.error(POBFANRequestBuilder.class.getSimpleName(), exception.getLocalizedMessage());
         }
 
         return request;

@@ -5,9 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pubmatic.sdk.common.models.POBPartnerInfo;
 import com.pubmatic.sdk.common.ui.POBBannerRendering;
-
-import java.util.Map;
 
 /**
  * This interface provides all the registered banner rendering partner within the SDK.
@@ -21,9 +20,9 @@ public interface POBBannerRendererInstantiator {
      * Call for instantiating required banner rendering partner.
      *
      * @param context to use for creating banner rendering instance.
-     * @param mapParams will contain map of parameters which will be required by the registered partners
+     * @param partnerInfo will contain the parameters which will be required by the registered partners
      * @return returns concrete instance of the banner rendering partner.
      */
     @Nullable
-    POBBannerRendering getBannerRenderer(@NonNull Context context, @NonNull Map mapParams);
+    POBBannerRendering getBannerRenderer(@NonNull Context context, @NonNull POBPartnerInfo partnerInfo);
 }

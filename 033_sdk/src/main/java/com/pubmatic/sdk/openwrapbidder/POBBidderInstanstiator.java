@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.pubmatic.sdk.common.base.POBAdRequest;
 import com.pubmatic.sdk.common.base.POBBidding;
+import com.pubmatic.sdk.common.models.POBPartnerInfo;
 import com.pubmatic.sdk.openwrap.core.POBBid;
-
-import java.util.Map;
 
 /**
  * This interface provides all the registered bidding partner within the SDK.
@@ -23,7 +22,7 @@ public interface POBBidderInstanstiator<T extends POBBid> {
      *
      * @param context to use for creating bidding instance.
      * @param adRequest used fetching different information like size, bid etc.
-     * @param mapParams will contain map of parameters which will be required by the registered partners for bidding
+     * @param partnerInfo will contain the parameters which will be required by the registered partners for bidding
      */
-    POBBidding<T> getBidderInstance(@NonNull Context context, @NonNull POBAdRequest adRequest, @NonNull Map mapParams);
+    POBBidding<T> getBidderInstance(@NonNull Context context, @NonNull POBAdRequest adRequest, @NonNull POBPartnerInfo partnerInfo);
 }

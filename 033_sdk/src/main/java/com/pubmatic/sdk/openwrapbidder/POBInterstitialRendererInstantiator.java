@@ -5,9 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pubmatic.sdk.common.models.POBPartnerInfo;
 import com.pubmatic.sdk.common.ui.POBInterstitialRendering;
-
-import java.util.Map;
 
 /**
  * Supplies interstitial renderers for one partner. POBPartnerManager looks it up by partner id and
@@ -19,9 +18,9 @@ public interface POBInterstitialRendererInstantiator {
      * Call for instantiating required interstitial renderer partner.
      *
      * @param context to use for creating interstitial rendering instance.
-     * @param map will contain map of parameters which will be required by the registered partners
+     * @param partnerInfo will contain the parameters which will be required by the registered partners
      * @return returns concrete instance of the Interstitial rendering partner.
      */
     @Nullable
-    POBInterstitialRendering getInterstitialRenderer(@NonNull Context context, @NonNull Map map);
+    POBInterstitialRendering getInterstitialRenderer(@NonNull Context context, @NonNull POBPartnerInfo partnerInfo);
 }

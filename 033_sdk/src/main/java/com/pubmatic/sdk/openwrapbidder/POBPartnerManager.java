@@ -10,8 +10,11 @@ import com.pubmatic.sdk.common.base.POBAdRequest;
 import com.pubmatic.sdk.common.base.POBAuctioning;
 import com.pubmatic.sdk.common.base.POBBidding;
 import com.pubmatic.sdk.common.base.POBBiddingPartnerService;
-import com.pubmatic.sdk.common.log.PMLog;
-import com.pubmatic.sdk.common.network.PMNetworkHandler;
+import com.pubmatic.sdk.common.base.POBPartnerConfig;
+import com.pubmatic.sdk.common.base.POBPartnerInstantiator;
+import com.pubmatic.sdk.common.log.POBLog;
+import com.pubmatic.sdk.common.models.POBPartnerInfo;
+import com.pubmatic.sdk.common.network.POBNetworkHandler;
 import com.pubmatic.sdk.common.network.POBTrackerHandling;
 import com.pubmatic.sdk.common.ui.POBBannerRendering;
 import com.pubmatic.sdk.common.ui.POBInterstitialRendering;
@@ -55,6 +58,13 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      */
     @NonNull
     private Map<String, POBTrackerInstantiator> trackerInstantiators = new HashMap<>();
+
+    /**
+     * This map will hold the reference for the all the registered partner instantiator
+     * providers.
+     */
+    @NonNull
+    private Map<String, POBPartnerInstantiatorProvider> partnerInstantiatorProviders = new HashMap<>();
 
     /**
      * Price Granularity handling
@@ -123,6 +133,16 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
         trackerInstantiators.put(partnerId, instantiator);
     }
 
+    /**
+     * APIs for adding partner instantiator provider information.
+     *
+     * @param partnerId declared by the custom partners through which it is recognized.
+     * @param provider is concrete instance of the partner instantiator provider which is added.
+     */
+    public void addPartnerInstantiatorProvider(@NonNull String partnerId, @NonNull POBPartnerInstantiatorProvider provider) {
+        partnerInstantiatorProviders.put(partnerId, provider);
+    }
+
 
     /**
      * Method to set auctioner
@@ -148,14 +168,14 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      * @param context will be used for creating bidding instance if required.
      * @param partnerId declared by the custom partners through which it is recognized.
      * @param adRequest used for holding information required for bidding process.
-     * @param mapParam containing information required by the specific bidding instance.
+     * @param partnerInfo containing information required by the specific bidding instance.
      * @return returns concrete instantiation of bidding for the required partner.
      */
     @Nullable
     public POBBidding<POBBid> getBidder(@NonNull Context context,
                                         @NonNull String partnerId,
                                         @NonNull POBAdRequest adRequest,
-                                        @NonNull Map mapParam) {
+                                        @NonNull POBPartnerInfo partnerInfo) {
         POBBidding<POBBid> bidder = null;
 
         // A missing registration is not treated as an error: it is logged at debug level and null
@@ -163,12 +183,40 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
         // handle null in both cases.
         POBBidderInstanstiator instantiator = bidderInstantiators.get(partnerId);
         if (instantiator != null) {
-            bidder = instantiator.getBidderInstance(context, adRequest, mapParam);
+            bidder = instantiator.getBidderInstance(context, adRequest, partnerInfo);
         } else {
-            PMLog.debug("POBPartnerManager", "Unable to find bidder for %s", partnerId);
+            POBLog.debug("POBPartnerManager", "Unable to find bidder for %s", partnerId);
         }
 
         return bidder;
+    }
+
+    /**
+     * Returns the instantiator of a partner, which gives its bidder, renderers and tracker
+     * handler, from the instantiator provider registered for the requested partner id.
+     *
+     * @param context will be used for creating the partner's instances if required.
+     * @param partnerId declared by the custom partners through which it is recognized.
+     * @param adRequest used for holding information required for bidding process.
+     * @param partnerInfo containing information required by the specific partner.
+     * @param partnerConfig the ad format and partner extras given by the app, may be null.
+     * @return returns the partner instantiator for the required partner, or null.
+     */
+    @Nullable
+    public POBPartnerInstantiator<POBBid> getPartnerInstantiator(@NonNull Context context,
+                                                                 @NonNull String partnerId,
+                                                                 @NonNull POBAdRequest adRequest,
+                                                                 @NonNull POBPartnerInfo partnerInfo,
+                                                                 @Nullable POBPartnerConfig partnerConfig) {
+        POBPartnerInstantiator<POBBid> partnerInstantiator = null;
+        POBPartnerInstantiatorProvider provider = partnerInstantiatorProviders.get(partnerId);
+        if (provider != null) {
+            partnerInstantiator = provider.getPartnerInstantiator(context, adRequest, partnerInfo, partnerConfig);
+        } else {
+            POBLog.debug("POBPartnerManager", "Unable to find partner instantiator for %s", partnerId);
+        }
+
+        return partnerInstantiator;
     }
 
     /**
@@ -177,21 +225,21 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      *
      * @param context will be used for creating banner rendering instance if required.
      * @param partnerId declared by the custom partners through which it is recognized.
-     * @param mapParam containing information required by the specific banner rendering instance.
+     * @param partnerInfo containing information required by the specific banner rendering instance.
      * @return returns concrete instance of banner rendering for the required partner.
      */
     @Nullable
     public POBBannerRendering getBannerRenderer(@NonNull Context context,
                                                 @NonNull String partnerId,
-                                                @NonNull Map mapParam) {
+                                                @NonNull POBPartnerInfo partnerInfo) {
         POBBannerRendering bannerRendering = null;
         POBBannerRendererInstantiator instantiator = bannerRendererInstantiators.get(partnerId);
         if (instantiator != null) {
             // The instantiator's method is itself @Nullable, so a registered partner id still does
             // not guarantee a non-null renderer.
-            bannerRendering = instantiator.getBannerRenderer(context, mapParam);
+            bannerRendering = instantiator.getBannerRenderer(context, partnerInfo);
         } else {
-            PMLog.debug("POBPartnerManager", "Unable to find banner renderer for %s", partnerId);
+            POBLog.debug("POBPartnerManager", "Unable to find banner renderer for %s", partnerId);
         }
 
         return bannerRendering;
@@ -203,21 +251,21 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      *
      * @param context will be used for creating interstitial rendering instance if required.
      * @param partnerId declared by the custom partners through which it is recognized.
-     * @param mapParam containing information required by the specific interstitial rendering instance.
+     * @param partnerInfo containing information required by the specific interstitial rendering instance.
      * @return returns concrete instance of interstitial rendering for the required partner.
      */
     @Nullable
     public POBInterstitialRendering getInterstitialRenderer(@NonNull Context context,
                                                 @NonNull String partnerId,
-                                                @NonNull Map mapParam) {
+                                                @NonNull POBPartnerInfo partnerInfo) {
         POBInterstitialRendering bannerRendering = null;
         POBInterstitialRendererInstantiator instantiator = interstitialRendererInstantiators.get(partnerId);
         if (instantiator != null) {
             // This follows the banner rules: an unknown id and a null from the instantiator both
             // end in a null return.
-            bannerRendering = instantiator.getInterstitialRenderer(context, mapParam);
+            bannerRendering = instantiator.getInterstitialRenderer(context, partnerInfo);
         } else {
-            PMLog.debug("POBPartnerManager", "Unable to find interstitial renderer for %s", partnerId);
+            POBLog.debug("POBPartnerManager", "Unable to find interstitial renderer for %s", partnerId);
         }
 
         return bannerRendering;
@@ -230,24 +278,24 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      *
      * @param partnerId declared by the custom partners through which it is recognized.
      * @param bids used to fetch tracking URL.
-     * @param map  containing information required by the specific tracker instance.
+     * @param partnerInfo containing information required by the specific tracker instance.
      * @param networkHandler interface to track the event of impression and win.
      * @return tracker handler for the required partner.
      */
     @Nullable
     public POBTrackerHandling getTrackerHandler(@NonNull String partnerId,
                                                 List bids,
-                                                @NonNull Map map,
-                                                @NonNull PMNetworkHandler networkHandler) {
+                                                @NonNull POBPartnerInfo partnerInfo,
+                                                @NonNull POBNetworkHandler networkHandler) {
         POBTrackerHandling trackerHandling = null;
 
         POBTrackerInstantiator instantiator = trackerInstantiators.get(partnerId);
         if (instantiator != null) {
             // The argument order differs from this method's: the network handler goes first. bids
             // is not null-checked and is passed through as given.
-            trackerHandling = instantiator.getTrackerHandler(networkHandler, bids, map);
+            trackerHandling = instantiator.getTrackerHandler(networkHandler, bids, partnerInfo);
         } else {
-            PMLog.debug("POBPartnerManager",
+            POBLog.debug("POBPartnerManager",
                     "No tracker handler found for requested id/name - %s", partnerId);
         }
 

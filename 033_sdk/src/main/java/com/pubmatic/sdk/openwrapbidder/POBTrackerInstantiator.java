@@ -3,12 +3,12 @@ package com.pubmatic.sdk.openwrapbidder;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pubmatic.sdk.common.network.PMNetworkHandler;
+import com.pubmatic.sdk.common.models.POBPartnerInfo;
+import com.pubmatic.sdk.common.network.POBNetworkHandler;
 import com.pubmatic.sdk.common.network.POBTrackerHandling;
 import com.pubmatic.sdk.openwrap.core.POBBid;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Tracker instantiator interface implemented based on the currently used
@@ -21,11 +21,11 @@ public interface POBTrackerInstantiator {
      * Returns an instance of tracker handler for the corresponding tracker name
      * currently required by the current bidding rendering partner.
      *
-     * @param pmNetworkHandler interface to track the event of impression and win.
+     * @param networkHandler interface to track the event of impression and win.
      * @param list used to fetch tracking URL.
-     * @param mapParam containing information required by the specific tracker instance.
+     * @param partnerInfo containing information required by the specific tracker instance.
      * @return tracker handler for the required partner.
      */
     @Nullable
-    POBTrackerHandling getTrackerHandler(PMNetworkHandler pmNetworkHandler, List<POBBid> list, @NonNull Map mapParam);
+    POBTrackerHandling getTrackerHandler(POBNetworkHandler networkHandler, List<POBBid> list, @NonNull POBPartnerInfo partnerInfo);
 }
