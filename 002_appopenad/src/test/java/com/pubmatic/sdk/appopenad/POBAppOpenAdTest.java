@@ -7,6 +7,7 @@ import static com.pubmatic.sdk.appopenad.AppOpenAdTestSupport.startShownActivity
 import static com.pubmatic.sdk.appopenad.AppOpenAdTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -131,6 +132,11 @@ public class POBAppOpenAdTest {
         ad.loadAd(response, POBBiddingHost.GAM);
         waitForEvent("received");
         assertTrue(server.getCalls().stream().noneMatch(c -> c.url.endsWith("/translator")));
+
+        // on a landscape device, with no orientation of its own, the ad is not turned to portrait
+        RuntimeEnvironment.setQualifiers("+land");
+        ad.showAd();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, startShownActivity().get().getRequestedOrientation());
     }
 
     @Test

@@ -27,9 +27,13 @@ public class POBAppOpenAdActivity extends Activity {
             finish();
             return;
         }
-        setRequestedOrientation(getIntent().getIntExtra(POBAppOpenAdRenderer.EXTRA_ORIENTATION, 0)
-                == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        // Lock only for a known orientation; with none given the activity stays unlocked.
+        int orientation = getIntent().getIntExtra(POBAppOpenAdRenderer.EXTRA_ORIENTATION, 0);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        }
         if (adView.getParent() instanceof ViewGroup) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }

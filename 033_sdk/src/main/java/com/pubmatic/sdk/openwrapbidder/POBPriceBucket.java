@@ -1,5 +1,8 @@
 package com.pubmatic.sdk.openwrapbidder;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Price Bucket implementation, used to divide the price buckets by providing
  * range for the prices.
@@ -53,11 +56,13 @@ public class POBPriceBucket {
      * @return formatted string of same
      */
     public String adjustedPrice(float price) {
-        // Round down to increment.
-        double increments = price / this.increment;
+        // Round down to increment, dividing the decimal values as written so that a price on a
+        // step keeps its step (0.65 with 0.05 gives 13, not 12.99...).
+        BigDecimal increments = new BigDecimal(Float.toString(price))
+                .divide(new BigDecimal(Float.toString(this.increment)), 0, RoundingMode.FLOOR);
         // This floors to a whole number of increments. For example, 7.37 with 0.10 gives 73.7,
         // then 73, then "7.30". The increment must be non-zero.
-        double finalIncrements = Math.floor(increments);
+        double finalIncrements = increments.doubleValue();
         double price2 = finalIncrements * this.increment;
         // There is no Locale argument, so the default locale is used and the decimal separator
         // follows the device.

@@ -96,6 +96,13 @@ public class GAMNativeEventHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("click Title", events.get(2));
 
+        // first bridge destroyed, second bridge of the same handler still requests the custom format
+        bridge.destroy();
+        events.clear();
+        request(handler, bid).getAdServerView();
+        assertEquals(List.of("configure b1", "partner b1"), events);
+        assertEquals("app-format", customAd.getCustomFormatId());
+
         events.clear();
         request(handler("", "ow-format"), bid);
         request(handler("/gam/native", ""), bid);

@@ -207,11 +207,9 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
 
     @Override
     public void destroy() {
-        // The map is held by reference from setCustomTargeting, so this clears the caller's map as
-        // well.
-        if (customTargeting != null) {
-            customTargeting.clear();
-        }
+        // The map is the handler's own (held by reference from setCustomTargeting): let go of it
+        // rather than clear it, so that the handler's next bridge still requests its custom formats.
+        customTargeting = null;
 
         if (customFormatAd != null) {
             customFormatAd.destroy();
