@@ -58,6 +58,7 @@ public class POBAppOpenAdRenderer implements POBInterstitialRendering, POBAdRend
     private POBBannerRendering renderer;
     @Nullable
     private View adView;
+    private boolean shown;
 
     public POBAppOpenAdRenderer(@NonNull Context context, @NonNull RendererBuilder builder) {
         this.context = context;
@@ -111,10 +112,15 @@ public class POBAppOpenAdRenderer implements POBInterstitialRendering, POBAdRend
     }
 
     /**
-     * Called by the activity once it shows the ad: the interaction starts and the impression counts.
+     * Called by the activity each time it is created to show the ad: the interaction starts and the
+     * impression counts on the first of these only, not again when the activity is recreated.
      */
     @Nullable
     View onShown() {
+        if (shown) {
+            return adView;
+        }
+        shown = true;
         if (listener != null) {
             listener.onAdInteractionStarted();
         }

@@ -95,6 +95,9 @@ public class POBAppOpenAdTest {
         ad.showAd();
         ActivityController<POBAppOpenAdActivity> controller = startShownActivity();
         assertEquals(List.of("received", "opened", "impression"), events);
+        // the activity recreated while it shows (say, the night mode changed) counts no second impression
+        controller.recreate();
+        assertEquals(List.of("received", "opened", "impression"), events);
         WebView webView = find(controller, WebView.class);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("advertiser.test"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://advertiser.test/landing");

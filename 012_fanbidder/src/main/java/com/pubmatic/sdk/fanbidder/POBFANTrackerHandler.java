@@ -110,9 +110,8 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
 
         // 3. When a bid is passed then read & resolve AUCTION_PRICE
         if(null != bid) {
-            // The decimal separator follows the device locale, so 1.5 formats as "1,50" where a
-            // comma is the decimal mark.
-            Formatter formatter = new Formatter(Locale.getDefault());
+            // Formatted in Locale.US, so 1.5 gives "1.50" whatever the device's locale.
+            Formatter formatter = new Formatter(Locale.US);
             // pick up AUCTION_PRICE from error object for the LOW_RTB_BIDDER loss code
             if(lossCode == LossReason.LOW_RTB_BIDDER.getCode()
                     && error != null && error.containsKey("AUCTION_PRICE")) {
@@ -137,7 +136,7 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
         }
 
         // 4. Now Resolve AUCTION_LOSS
-        Formatter formatter = new Formatter(Locale.getDefault());
+        Formatter formatter = new Formatter(Locale.US);
         // The loss code is written as an integer, for example 102 or -1.
         formatter.format("%d", lossCode);
         String fullURL = url.replace("${AUCTION_LOSS}", formatter.toString());

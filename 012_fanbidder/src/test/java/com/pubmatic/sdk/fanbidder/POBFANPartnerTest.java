@@ -36,6 +36,7 @@ import com.pubmatic.stubs.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -58,6 +60,7 @@ public class POBFANPartnerTest {
     private static final String SLOT = "{\"placementId\":\"P1\",\"facebookAppID\":\"APP1\",\"adSize\":\"320x50\"}";
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
     private final List<String> events = new ArrayList<>();
     private final Map<String, Object[]> args = new HashMap<>();
     private StubServer server;
@@ -74,6 +77,11 @@ public class POBFANPartnerTest {
         POBSDKConfig config = POBInstanceProvider.getSdkConfig();
         config.setGdprConsent("CONSENT");
         config.setCoppa(true);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     /** The profile's FAN partner info, as OpenWrapSDK.initialize stores it. */
@@ -195,6 +203,8 @@ public class POBFANPartnerTest {
         POBTrackerHandling trackers = manager.getTrackerHandler("224", List.of(bid), info, POBInstanceProvider.getNetworkHandler(context));
         POBTrackerHandling noBids = manager.getTrackerHandler("224", new ArrayList<>(), info, POBInstanceProvider.getNetworkHandler(context));
         server.clear();
+        // a device whose locale writes Arabic digits and a decimal comma
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         trackers.executeWinTrackers();
         trackers.executeLossTracker(new POBError(3002, "ad server won"));
         trackers.executeLossTracker(new POBError(3001, "lower", new HashMap<>(Map.of("AUCTION_PRICE", 3.0))));

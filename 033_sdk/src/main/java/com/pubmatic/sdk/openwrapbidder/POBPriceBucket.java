@@ -2,6 +2,7 @@ package com.pubmatic.sdk.openwrapbidder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 /**
  * Price Bucket implementation, used to divide the price buckets by providing
@@ -64,9 +65,9 @@ public class POBPriceBucket {
         // then 73, then "7.30". The increment must be non-zero.
         double finalIncrements = increments.doubleValue();
         double price2 = finalIncrements * this.increment;
-        // There is no Locale argument, so the default locale is used and the decimal separator
-        // follows the device.
-        return String.format("%." + decimalPlaces + "f", price2);
+        // Formatted in Locale.US, so the price keeps a dot and Latin digits whatever the device's
+        // locale.
+        return String.format(Locale.US, "%." + decimalPlaces + "f", price2);
     }
 
 

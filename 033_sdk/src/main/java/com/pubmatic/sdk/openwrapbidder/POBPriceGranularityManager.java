@@ -38,7 +38,7 @@ public class POBPriceGranularityManager {
         // No bucket covers prices above 20, so those are capped to "20.00" here. Exactly 20 still
         // passes through the (10,20] bucket.
         if(originalPrice > 20f) {
-            priceString = String.format(Locale.getDefault(), "%.2f", 20f);
+            priceString = String.format(Locale.US, "%.2f", 20f);
             return priceString;
         }
 
@@ -55,7 +55,7 @@ public class POBPriceGranularityManager {
 
         // Only prices at or below zero, or NaN, reach this line. They are formatted unchanged with
         // two decimals.
-        priceString = String.format(Locale.getDefault(),"%.2f", originalPrice);
+        priceString = String.format(Locale.US,"%.2f", originalPrice);
         return priceString;
     }
 }

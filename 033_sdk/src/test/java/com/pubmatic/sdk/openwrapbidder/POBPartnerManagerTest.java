@@ -21,16 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class POBPartnerManagerTest {
 
     private final POBPartnerManager manager = new POBPartnerManager();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void tearDown() {
         POBInstanceProvider.setPartnerServices(null);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -51,7 +54,9 @@ public class POBPartnerManagerTest {
     @Test
     public void priceGranularityGivesAutoBucketAndBidTargetingCarriesIt() throws Exception {
         // (0,5] by 0.05, (5,10] by 0.10, (10,20] by 0.50, above 20 capped, at or below 0 unchanged.
-        // A price on a step keeps its step; one between steps rounds down.
+        // A price on a step keeps its step; one between steps rounds down. A device whose locale
+        // writes a decimal comma still gets a dot.
+        Locale.setDefault(Locale.GERMANY);
         double[] prices = {3.12, 5.0, 7.37, 10.0, 15.7, 20.0, 25.3, 0.0, 0.65, 2.35, 5.70, 0.87, 12.74, 20.01};
         String[] buckets = {"3.10", "5.00", "7.30", "10.00", "15.50", "20.00", "20.00", "0.00",
                 "0.65", "2.35", "5.70", "0.85", "12.50", "20.00"};

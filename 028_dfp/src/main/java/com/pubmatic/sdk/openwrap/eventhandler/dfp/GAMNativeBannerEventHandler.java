@@ -282,10 +282,11 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             eventListener.onFailed(new POBError(1001, "Invalid handler input params, please provide valid context or adUnitId."));
             return;
         }
-        // State from the previous request is cleared before building, so its ads and targeting
-        // flag cannot leak into this one.
+        // State from the previous request is cleared before building, so its ads, targeting flag
+        // and pending app event timeout cannot leak into this one.
         hasBidTargeting = false;
         destroyAds(); // clearing previous ad
+        cancelTimeout();
         POBLog.debug("GAMNativeBannerHandler", "GAM Native+Banner Combo Ad unit :" + adUnitId);
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
 

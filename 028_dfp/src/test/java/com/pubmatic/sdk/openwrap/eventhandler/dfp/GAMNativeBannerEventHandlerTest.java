@@ -157,6 +157,18 @@ public class GAMNativeBannerEventHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("server"), events);
 
+        // asked again within 400 ms of a targeted banner and answered with a native ad: the first
+        // banner's timeout fails nothing
+        events.clear();
+        handler.requestAd(bid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        handler.configureNativeAd(new GAMNativeBannerEventHandler.NativeAdListener() {
+            @Override public void onAdReceived(NativeAd nativeAd) { events.add("native"); }
+        });
+        handler.requestAd(bid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(List.of("complete", "native"), events);
+
         // a GAM load failure reaches the listener mapped
         events.clear();
         handler = new GAMNativeBannerEventHandler(activity, "/gam/unit");

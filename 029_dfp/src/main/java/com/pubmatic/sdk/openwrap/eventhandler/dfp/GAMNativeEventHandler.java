@@ -330,10 +330,12 @@ public class GAMNativeEventHandler extends POBBannerEvent implements AppEventLis
             bannerEventListener.onFailed(new POBError(1001, "Invalid handler input params, please provide valid context or adUnitId."));
             return;
         }
-        // The flag is cleared and earlier ads are destroyed before loading, so AdEventListener
-        // callbacks cannot be routed to an ad from a previous request.
+        // The flag is cleared, earlier ads are destroyed and a pending app event timeout is
+        // cancelled before loading, so neither AdEventListener callbacks nor that timeout's server
+        // win can be routed to this request from a previous one.
         waitingForAppEvent = false;
         destroyAds();
+        cancelTimeout();
         POBLog.debug("GAMNativeEventHandler", "GAM Native+Banner Combo Ad unit :" + adUnitId);
 
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);

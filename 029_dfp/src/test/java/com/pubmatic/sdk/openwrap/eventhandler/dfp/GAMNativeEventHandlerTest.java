@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.pubmatic.sdk.common.OpenWrapSDK;
 import com.pubmatic.sdk.common.OpenWrapSDKConfig;
 import com.pubmatic.sdk.common.OpenWrapSDKInitializer;
@@ -107,12 +108,24 @@ public class GAMNativeEventHandlerTest {
         GAMNativeEventHandler handler = new GAMNativeEventHandler(activity, "/gam/unit", AdSize.BANNER);
         // the app's configure runs after the bid's targeting: here it takes the bid id out
         handler.setConfigListener((builder, bid) -> builder.addCustomTargeting("pwtsid", ""));
-        load("ow-unit", handler);
+        POBBannerView banner = load("ow-unit", handler);
         idleUntil(() -> handler.getAdServerView() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(399));
         assertEquals(List.of(), events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(events.contains("received"));
+
+        // asked again within 400 ms of a targeted banner and answered with a native ad: the first
+        // banner's timeout fails nothing
+        events.clear();
+        handler.requestAd(banner.getWinningBid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        handler.configureNativeAd(new GAMNativeEventHandler.NativeAdListener() {
+            @Override public void onAdReceived(NativeAd nativeAd) { events.add("native"); }
+        });
+        handler.requestAd(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(List.of("native"), events);
 
         events.clear();
         load("ow-unit", new GAMNativeEventHandler(activity, "", AdSize.BANNER));

@@ -304,6 +304,8 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
 
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+            // Ends the trace section begun in requestAd, as a loaded ad does.
+            Trace.endSection();
             if (signalingEventListener != null) {
                 signalingEventListener.onFailed(GAMUtils.convertToPOBError(loadAdError));
             }
