@@ -161,10 +161,9 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
                 if (activity != null && slotUnitId != null && staticPrice != null && openWrapImpressionId != null &&
                         size != null && format != null && partnerName != null) {
                     POBMAXBanner bannerAd = new POBMAXBanner(activity, slotUnitId, staticPrice, size, openWrapImpressionId, partnerName);
-                    POBMAXBanner maxBanner = bannerAd;
-                    instantiator = new MaxPartnerInstantiator(maxBanner);
+                    instantiator = new MaxPartnerInstantiator(bannerAd);
                     // The same banner object is the bidder and the source of the banner renderer.
-                    instantiator.banner = maxBanner;
+                    instantiator.banner = bannerAd;
                     bannerAd.setPartnerConfig(partnerConfig);
                     bannerAd.setIdentifier(partnerInfo.getPubMaticPartnerId());
                     bannerAd.setRevenueShare(partnerInfo.getRevShare());
@@ -176,9 +175,8 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
                 if (activity != null  && slotUnitId != null && openWrapImpressionId != null &&
                         size != null && partnerName != null) {
                     POBMAXInterstitial interstitialAd = new POBMAXInterstitial(activity, slotUnitId, openWrapImpressionId, size, partnerName);
-                    POBMAXInterstitial interstitial = interstitialAd;
-                    instantiator = new MaxPartnerInstantiator(interstitial);
-                    instantiator.interstitial = interstitial;
+                    instantiator = new MaxPartnerInstantiator(interstitialAd);
+                    instantiator.interstitial = interstitialAd;
                     interstitialAd.setPartnerConfig(partnerConfig);
                     interstitialAd.setIdentifier(partnerInfo.getPubMaticPartnerId());
                     interstitialAd.setRevenueShare(partnerInfo.getRevShare());
@@ -188,9 +186,8 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
                 if (activity != null  && slotUnitId != null && openWrapImpressionId != null &&
                         size != null && partnerName != null) {
                     POBMAXRewardedAd rewardedAd = new POBMAXRewardedAd(activity, slotUnitId, openWrapImpressionId, size, partnerName);
-                    POBMAXRewardedAd mAdx = rewardedAd;
-                    instantiator = new MaxPartnerInstantiator(mAdx);
-                    instantiator.rewardedAd = mAdx;
+                    instantiator = new MaxPartnerInstantiator(rewardedAd);
+                    instantiator.rewardedAd = rewardedAd;
                     rewardedAd.setPartnerConfig(partnerConfig);
                     rewardedAd.setIdentifier(partnerInfo.getPubMaticPartnerId());
                     rewardedAd.setRevenueShare(partnerInfo.getRevShare());

@@ -191,12 +191,10 @@ public class POBMAXInterstitial extends POBBaseBidder<POBBid>
         interstitialAd.setListener(this);
 
         // Initialise rendering for Adspot Interstitial renderer to Max's specific renderer
-        MaxInterstitialRenderer mediatedRenderer = new MaxInterstitialRenderer(interstitialAd);
         // The renderer is replaced on every request. A renderer listener set on an earlier
         // renderer is not carried over, so it must be set again on the one returned by
         // getInterstitialRendering.
-        MaxInterstitialRenderer rendering = mediatedRenderer;
-        this.rendering = rendering;
+        this.rendering = new MaxInterstitialRenderer(interstitialAd);
         this.rendering.setPartnerConfig(partnerConfig);
 
         // The start time is taken before the extra parameters are applied and loadAd runs, so

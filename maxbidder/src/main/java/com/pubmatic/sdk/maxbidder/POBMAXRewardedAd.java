@@ -190,11 +190,9 @@ public class POBMAXRewardedAd extends POBBaseBidder<POBBid>
         rewardedAd.setListener(this);
 
         // Initialise rendering for Adspot Rewarded renderer to Max's specific renderer
-        MaxRewardedRenderer mediatedRenderer = new MaxRewardedRenderer(rewardedAd);
         // The renderer is replaced on every request. A listener set on an earlier renderer is not
         // carried over, so it must be set again on the one returned by getRewardedRendering.
-        MaxRewardedRenderer rendering = mediatedRenderer;
-        this.rendering = rendering;
+        this.rendering = new MaxRewardedRenderer(rewardedAd);
         this.rendering.setPartnerConfig(partnerConfig);
 
         // The start time is taken before the extras are applied and loadAd runs, so reported
@@ -265,10 +263,7 @@ public class POBMAXRewardedAd extends POBBaseBidder<POBBid>
         }
         adResponded = true;
 
-        // One timestamp is taken so the network result reflects the moment the load callback
-        // arrived.
-        long currentTime = System.currentTimeMillis();
-        POBNetworkResult networkResult = POBMAXHelper.getNetworkResult(requestStartTime, currentTime);
+        POBNetworkResult networkResult = POBMAXHelper.getNetworkResult(requestStartTime, System.currentTimeMillis());
 
         if (ad != null) {
             POBLog.debug("POBMAXRewarded", "Received ad revenue for applovin max rewarded - %f", ad.getRevenue());
