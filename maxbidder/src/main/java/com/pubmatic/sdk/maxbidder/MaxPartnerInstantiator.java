@@ -142,14 +142,14 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
 
             // A static price is required only for banners.
             if (POBPartnerConfig.AdFormat.BANNER.equals(adFormat)) {
-                String idString = slotInfo.get("staticPrice");
+                String staticPriceString = slotInfo.get("staticPrice");
                 Double staticPrice = null;
 
-                if (!POBUtils.isNullOrEmpty(idString)) {
+                if (!POBUtils.isNullOrEmpty(staticPriceString)) {
                     try {
                         // For example "0.5" parses to 0.5; a non-numeric value leaves staticPrice
                         // null and blocks the banner.
-                        staticPrice = Double.parseDouble(idString);
+                        staticPrice = Double.parseDouble(staticPriceString);
                     } catch (NumberFormatException e) {
                         messages.add("Invalid static price in partner info");
                     }
@@ -222,12 +222,12 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
      * Returns the instance of POBRewardedAdRendering if bidder requested for RewardedAd Ad
      * else returns null.
      *
-     * @param obj - Instance of {@link POBBid} which selected by SDK.
+     * @param bid - Instance of {@link POBBid} which selected by SDK.
      * @return Instance of POBRewardedAdRendering.
      */
     @Nullable
     @Override
-    public POBRewardedAdRendering getRewardedAdRenderer(@Nullable POBBid obj) {
+    public POBRewardedAdRendering getRewardedAdRenderer(@Nullable POBBid bid) {
         // Set only for the rewarded format; the bid argument is not used.
         return rewardedAd != null ? rewardedAd.getRewardedRendering() : null;
     }
@@ -236,12 +236,12 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
      * Returns the instance of POBInterstitialRendering if bidder requested for Interstitial Ad
      * else returns null.
      *
-     * @param obj - Instance of {@link POBBid} which selected by SDK.
+     * @param bid - Instance of {@link POBBid} which selected by SDK.
      * @return Instance of POBInterstitialRendering.
      */
     @Nullable
     @Override
-    public POBInterstitialRendering getInterstitialRenderer(@Nullable POBBid obj) {
+    public POBInterstitialRendering getInterstitialRenderer(@Nullable POBBid bid) {
         // Set only for the interstitial format; the bid argument is not used.
         return interstitial != null ? interstitial.getInterstitialRendering() : null;
     }
@@ -250,12 +250,12 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
      * Returns the instance of POBBannerRendering if bidder requested for Banner Ad
      * else returns null.
      *
-     * @param obj - Instance of {@link POBBid} which selected by SDK.
+     * @param bid - Instance of {@link POBBid} which selected by SDK.
      * @return Instance of POBBannerRendering.
      */
     @Nullable
     @Override
-    public POBBannerRendering getBannerRenderer(@Nullable POBBid obj) {
+    public POBBannerRendering getBannerRenderer(@Nullable POBBid bid) {
         // Set only for the banner format; the bid argument is not used.
         return banner != null ? banner.getBannerRendering() : null;
     }
@@ -266,7 +266,7 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
      * @return always null.
      */
     @Nullable
-    public POBTrackerHandling getTrackerHandler(@NonNull POBNetworkHandler poBNetworkHandler, @NonNull List<POBBid> list) {
+    public POBTrackerHandling getTrackerHandler(@NonNull POBNetworkHandler networkHandler, @NonNull List<POBBid> bids) {
         return null;
     }
 }
