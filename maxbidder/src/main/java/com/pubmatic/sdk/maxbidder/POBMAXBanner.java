@@ -58,7 +58,7 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
     private MaxBannerRenderer renderer;
 
     @NonNull
-    private final String bidContent;
+    private final String partnerName;
 
     private final double bidPrice;
 
@@ -80,19 +80,19 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
      * @param bidPrice      bid price.
      * @param adSize        size of an ad.
      * @param impressionId  impression id of an ad.
-     * @param bidContent    bid content used to build the bid.
+     * @param partnerName   partner name used to build the bid.
      */
     POBMAXBanner(@NonNull Activity activity,
                  @NonNull String maxAdUnitId,
                  double bidPrice,
                  @NonNull POBAdSize adSize,
                  @NonNull String impressionId,
-                 @NonNull String bidContent){
+                 @NonNull String partnerName){
         this.activity = activity;
         this.adUnitId = maxAdUnitId;
         this.adSize = adSize;
         this.impressionId = impressionId;
-        this.bidContent = bidContent;
+        this.partnerName = partnerName;
         this.bidPrice = bidPrice;
 
         // Random id used as the bid id.
@@ -143,7 +143,7 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
                 double netEcpm = POBMAXHelper.getNetEcpm(bidPrice, revenueShare);
                 // The refresh interval is 0 at bid time; the interval from the ad descriptor is
                 // applied when the ad loads.
-                adResponse = POBMAXHelper.buildAdResponse(bidId, netEcpm, bidPrice, impressionId, adSize, bidContent, "static", "banner", 0);
+                adResponse = POBMAXHelper.buildAdResponse(bidId, netEcpm, bidPrice, impressionId, adSize, partnerName, "static", "banner", 0);
                 bidderResult.setAdResponse(adResponse);
                 bidderListener.onBidsFetched(this, adResponse);
             } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
     @Override
     public POBBannerRendering getBannerRendering() {
         // renderer is a private static class implements POBBannerRendering.
-        renderer = new MaxBannerRenderer(activity, adUnitId, bidId, impressionId, adSize, bidContent);
+        renderer = new MaxBannerRenderer(activity, adUnitId, bidId, impressionId, adSize, partnerName);
         // add timeout set by setRequestTimeoutInMs()
         renderer.setRequestTimeoutMs(requestTimeoutMs);
         // The renderer takes the timeout, revenue share and partner config as they are now; later
@@ -269,10 +269,10 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
         private final String impressionId;
 
         /**
-         * Bid content used to build the bid.
+         * Partner name used to build the bid.
          */
         @NonNull
-        private final String bidContent;
+        private final String partnerName;
 
         /**
          * Calls onTimeout unless a terminal MAX callback cancels it first.
@@ -338,20 +338,20 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
          * @param bidId        bid id.
          * @param adSize       size of an ad.
          * @param impressionId impression id of an ad.
-         * @param bidContent   bid content used to build the bid.
+         * @param partnerName  partner name used to build the bid.
          */
         private MaxBannerRenderer(@NonNull Activity activity,
                                   @NonNull String maxAdUnitId,
                                   @NonNull String bidId,
                                   @NonNull String impressionId,
                                   @NonNull POBAdSize adSize,
-                                  @NonNull String bidContent) {
+                                  @NonNull String partnerName) {
             this.activity = activity;
             this.adUnitId = maxAdUnitId;
             this.adSize = adSize;
             this.impressionId = impressionId;
             this.bidId = bidId;
-            this.bidContent = bidContent;
+            this.partnerName = partnerName;
             this.timeoutHandler = new POBTimeoutHandler(this);
         }
 
@@ -560,7 +560,7 @@ public class POBMAXBanner extends POBBaseBidder<POBBid> {
                     // Taken from the descriptor passed to renderAd, or 0 when none was given.
                     int refreshInterval = (adDescriptor != null) ? adDescriptor.getRefreshInterval() : 0;
                     POBAdResponse<POBBid> adResponse = POBMAXHelper.buildAdResponse(
-                            bidId, netEcpm, revenue, this.impressionId, adSize, this.bidContent, "static", "banner", refreshInterval);
+                            bidId, netEcpm, revenue, this.impressionId, adSize, this.partnerName, "static", "banner", refreshInterval);
 
                     bidderResult = new POBBidderResult<>();
                     bidderResult.setNetworkResult(networkResult);

@@ -131,7 +131,7 @@ public class POBMAXHelper {
      * @param bidPrice       The price of the bid.
      * @param impressionId   Impression ID for a ad.
      * @param adSize         Requested ad size.
-     * @param bidContent     Bid data which contains raw json.
+     * @param partnerName    Name of the partner of the bid.
      * @param bidType        The type of the bid.
      * @param creativeType   Creative type for the bid.
      * @param refreshInterval Refresh interval for the bid.
@@ -139,7 +139,7 @@ public class POBMAXHelper {
      */
     @NonNull
     private static POBBid buildBid(@NonNull String bidId, double netEcpm, double bidPrice, @NonNull String impressionId,
-                                   @NonNull POBAdSize adSize, @NonNull String bidContent, @NonNull String bidType,
+                                   @NonNull POBAdSize adSize, @NonNull String partnerName, @NonNull String bidType,
                                    @NonNull String creativeType, int refreshInterval) throws JSONException {
         JSONObject bidObject = new JSONObject();
         bidObject.put("id", bidId);
@@ -152,8 +152,8 @@ public class POBMAXHelper {
         extObject.put("netecpm", netEcpm);
         bidObject.put("ext", extObject);
 
-        // The built JSON object is passed together with the raw bid content to POBBid.build.
-        POBBid.Builder builder = new POBBid.Builder(POBBid.build(bidContent, bidObject));
+        // The built JSON object is passed together with the partner name to POBBid.build.
+        POBBid.Builder builder = new POBBid.Builder(POBBid.build(partnerName, bidObject));
         builder.setPartnerId(PARTNER_ID);
         builder.setCreativeType(creativeType);
 
@@ -172,7 +172,7 @@ public class POBMAXHelper {
      * @param bidPrice        The price of the bid.
      * @param impressionId    Impression ID for a ad.
      * @param adSize          Requested ad size.
-     * @param bidContent      Bid data which contains raw json.
+     * @param partnerName     Name of the partner of the bid.
      * @param bidType         The type of the bid.
      * @param creativeType    Creative type for the bid.
      * @param refreshInterval Refresh interval for the bid.
@@ -180,9 +180,9 @@ public class POBMAXHelper {
      */
     static POBAdResponse<POBBid> buildAdResponse(@NonNull String bidId, double netEcpm, double bidPrice,
                                         @NonNull String impressionId, @NonNull POBAdSize adSize,
-                                        @NonNull String bidContent, @NonNull String bidType,
+                                        @NonNull String partnerName, @NonNull String bidType,
                                         @NonNull String creativeType, int refreshInterval) throws JSONException {
-        POBBid bid = buildBid(bidId, netEcpm, bidPrice, impressionId, adSize, bidContent, bidType, creativeType, refreshInterval);
+        POBBid bid = buildBid(bidId, netEcpm, bidPrice, impressionId, adSize, partnerName, bidType, creativeType, refreshInterval);
         List<POBBid> bids = new ArrayList<>();
         bids.add(bid);
         // The response holds exactly one bid, which is also the winning bid; the refresh interval

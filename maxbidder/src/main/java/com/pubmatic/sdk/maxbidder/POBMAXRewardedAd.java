@@ -48,13 +48,13 @@ public class POBMAXRewardedAd extends POBBaseBidder<POBBid>
     private final Activity activity;
 
     @NonNull
-    private final String placementId;
+    private final String impressionId;
 
     @NonNull
     private final POBAdSize adSize;
 
     @NonNull
-    private final String publisherAdId;
+    private final String partnerName;
 
     private double revenueShare;
 
@@ -88,16 +88,16 @@ public class POBMAXRewardedAd extends POBBaseBidder<POBBid>
      *
      * @param activity    Instance of Activity.
      * @param adUnitId    AdUnit id for which mediation ad call is made.
-     * @param placementId Placement id in application.
+     * @param impressionId Impression id of the ad.
      * @param adSize      Ad size for which mediation ad request is made
      */
     POBMAXRewardedAd(@NonNull Activity activity, @NonNull String adUnitId,
-                     @NonNull String placementId, @NonNull POBAdSize adSize, @NonNull String publisherAdId) {
+                     @NonNull String impressionId, @NonNull POBAdSize adSize, @NonNull String partnerName) {
         this.activity = activity;
         this.adUnitId = adUnitId;
-        this.placementId = placementId;
+        this.impressionId = impressionId;
         this.adSize = adSize;
-        this.publisherAdId = publisherAdId;
+        this.partnerName = partnerName;
         timeoutHandler = new POBTimeoutHandler(this);
     }
 
@@ -277,7 +277,7 @@ public class POBMAXRewardedAd extends POBBaseBidder<POBBid>
                 // A random UUID gives each bid a distinct id. Both the gross and the net price go
                 // into the response.
                 adResponse = POBMAXHelper.buildAdResponse(UUID.randomUUID().toString(),
-                        netPrice, bidPrice, placementId, adSize, publisherAdId, "dynamic",
+                        netPrice, bidPrice, impressionId, adSize, partnerName, "dynamic",
                         "video", 0);
 
                 if (bidderResult != null) {
