@@ -204,7 +204,7 @@ class MaxPartnerInstantiator implements POBPartnerInstantiator<POBBid> {
                 POBLog.error("POBMAXPartnerInstantiator","Partner : %s contains invalid values in slot info : %s",
                         partnerName, slotInfo.toString());
             }
-            POBLog.error("POBMAXPartnerInstantiator", "" + messages.toString());
+            POBLog.error("POBMAXPartnerInstantiator", messages.toString());
         }
         return instantiator;
     }

@@ -200,7 +200,7 @@ public class POBMAXHelper {
     public static double getNetEcpm(double revenue, double revenueShare) {
         // revenueShare is a percent. For example, 2.0 with 20 gives 1.6; 0 leaves the price
         // unchanged, 100 gives 0, and values above 100 give a negative result.
-        return revenue * (1 - ((double) revenueShare / 100));
+        return revenue * (1 - (revenueShare / 100));
     }
 
     /**
