@@ -32,7 +32,7 @@ public class POBMAXHelper {
     /**
      * Bidder id of MAX.
      */
-    static final String PARTNER_ID = "278";
+    static final String PARTNER_ID = POBMaxBidderConstants.MAX_PARTNER_ID;
 
     /**
      * Registers the MAX partner instantiator provider with the partner services.
