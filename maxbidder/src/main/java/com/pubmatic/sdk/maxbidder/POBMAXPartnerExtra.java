@@ -8,7 +8,7 @@ import com.pubmatic.sdk.common.models.POBPartnerExtra;
 import java.util.Map;
 
 /**
- * Model class which defines POBMaxBidderExtra
+ * Model class which defines POBMAXPartnerExtra
  */
 
 public class POBMAXPartnerExtra implements POBPartnerExtra {
