@@ -18,9 +18,9 @@ class POBEventForwarder {
     /**
      * Without a listener the event is dropped.
      */
-    protected void forwardImpression(String str) {
+    protected void forwardImpression(String adFormatKey) {
         if(listener != null) {
-            listener.trackImpression(str);
+            listener.trackImpression(adFormatKey);
         }
     }
 
@@ -32,10 +32,10 @@ class POBEventForwarder {
      * clickTracked is never reset here, so each forwarder reports at most one click. A click with
      * no listener leaves the flag unset.
      */
-    protected void forwardClick(String str) {
+    protected void forwardClick(String adFormatKey) {
         // This condition is present to restrict one click per ad object.
         if(listener != null && !clickTracked) {
-            listener.trackClick(str);
+            listener.trackClick(adFormatKey);
             clickTracked = true;
         }
     }

@@ -44,77 +44,77 @@ class POBMPRewardedAdDispatcher implements MoPubRewardedAdListener {
     }
 
     @Nullable
-    private MoPubRewardedEventHandler getHandler(@NonNull String str) {
-        return handlers.get(str);
+    private MoPubRewardedEventHandler getHandler(@NonNull String adUnitId) {
+        return handlers.get(adUnitId);
     }
 
     /**
      * Each call makes this the global MoPub rewarded listener, replacing any listener set before.
      * Registering the same ad unit again replaces its handler, and nothing here removes entries.
      */
-    protected void register(@NonNull String str, @NonNull MoPubRewardedEventHandler rewardedViewEventHandler) {
+    protected void register(@NonNull String adUnitId, @NonNull MoPubRewardedEventHandler handler) {
         MoPubRewardedAds.setRewardedAdListener(this);
-        handlers.put(str, rewardedViewEventHandler);
+        handlers.put(adUnitId, handler);
     }
 
     @Override
-    public void onRewardedAdLoadSuccess(@NonNull String str) {
+    public void onRewardedAdLoadSuccess(@NonNull String adUnitId) {
         // Events for ad unit ids with no registered handler are dropped.
-        MoPubRewardedEventHandler handler = getHandler(str);
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
             handler.onRewardedVideoLoadSuccess();
         }
     }
 
     @Override
-    public void onRewardedAdLoadFailure(@NonNull String str, @NonNull MoPubErrorCode mOPubErrorCode) {
-        MoPubRewardedEventHandler handler = getHandler(str);
+    public void onRewardedAdLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
-            handler.onRewardedVideoLoadFailure(mOPubErrorCode);
+            handler.onRewardedVideoLoadFailure(errorCode);
         }
     }
 
     @Override
-    public void onRewardedAdStarted(@NonNull String str) {
-        MoPubRewardedEventHandler handler = getHandler(str);
+    public void onRewardedAdStarted(@NonNull String adUnitId) {
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
             handler.onRewardedVideoStarted();
         }
     }
 
     @Override
-    public void onRewardedAdShowError(@NonNull String str, @NonNull MoPubErrorCode mOPubErrorCode) {
-        MoPubRewardedEventHandler handler = getHandler(str);
+    public void onRewardedAdShowError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
             // A MoPub show error reaches the handler as a playback error.
-            handler.onRewardedVideoPlaybackError(mOPubErrorCode);
+            handler.onRewardedVideoPlaybackError(errorCode);
         }
     }
 
     @Override
-    public void onRewardedAdClicked(@NonNull String str) {
-        MoPubRewardedEventHandler handler = getHandler(str);
+    public void onRewardedAdClicked(@NonNull String adUnitId) {
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
             handler.onRewardedVideoClicked();
         }
     }
 
     @Override
-    public void onRewardedAdClosed(@NonNull String str) {
-        MoPubRewardedEventHandler handler = getHandler(str);
+    public void onRewardedAdClosed(@NonNull String adUnitId) {
+        MoPubRewardedEventHandler handler = getHandler(adUnitId);
         if(handler != null) {
             handler.onRewardedVideoClosed();
         }
     }
 
     @Override
-    public void onRewardedAdCompleted(@NonNull Set<String> set, @NonNull MoPubReward mOPubReward) {
+    public void onRewardedAdCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
         // Completion goes to every registered handler, not only the ad units in the set. Each
         // handler receives the set and the reward unchanged.
         for(Map.Entry<String, MoPubRewardedEventHandler> entry : handlers.entrySet()) {
-            MoPubRewardedEventHandler handler = handlers.get(entry.getKey());
+            MoPubRewardedEventHandler handler = entry.getValue();
             if (handler != null) {
-                handler.onRewardedVideoCompleted(set, mOPubReward);
+                handler.onRewardedVideoCompleted(adUnitIds, reward);
             }
         }
     }

@@ -35,12 +35,12 @@ public class POBMPRewardedCustomEvent extends POBMPCustomEvent {
         // With automatic tracking off, MoPub learns of impressions and shows only through the
         // track callbacks below, which the OpenWrap ad drives.
         setAutomaticImpressionAndClickTracking(false);
-        POBMPBidCacheService pobmpBidCacheService = POBMPBidCacheService.getInstance();
+        POBMPBidCacheService bidCacheService = POBMPBidCacheService.getInstance();
         POBMPBidCacheService.BidConfig bidConfig;
         // A null ad unit, or no stored config for it, reports NO_FILL. The stored proxy must be a
         // POBMPRewardedForwarder, or the cast throws.
         if (adData.getAdUnit() != null &&
-          (bidConfig = pobmpBidCacheService.popStoredConfig(adData.getAdUnit())) != null) {
+          (bidConfig = bidCacheService.popStoredConfig(adData.getAdUnit())) != null) {
             ((POBMPRewardedForwarder)bidConfig.getProxy()).setListener(this);
             // The bid is marked won before MoPub hears the ad loaded.
             bidConfig.getBid().setHasWon(true);

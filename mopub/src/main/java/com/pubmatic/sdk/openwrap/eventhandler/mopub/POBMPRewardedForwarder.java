@@ -71,10 +71,10 @@ class POBMPRewardedForwarder extends POBMPInterstitialForwarder implements POBRe
         if(listener != null) {
             // No show is attempted here. The listener receives the ad unit and custom data and
             // decides whether to show, and nothing is sent without a listener.
-            Map<String, String> addData = new HashMap<>(2);
-            addData.put(POBMPUtils.KEY_MOPUB_AD_UNIT_ID, adUnitId);
-            addData.put(POBMPUtils.KEY_MOPUB_CUSTOM_DATA, customData);
-            listener.trackAdFailure("rewarded", error, addData);
+            Map<String, String> extraData = new HashMap<>(2);
+            extraData.put(POBMPUtils.KEY_MOPUB_AD_UNIT_ID, adUnitId);
+            extraData.put(POBMPUtils.KEY_MOPUB_CUSTOM_DATA, customData);
+            listener.trackAdFailure("rewarded", error, extraData);
         }
     }
 

@@ -21,38 +21,38 @@ public class POBMPUtils {
      * This api converts mopub error codes to open wrap error.
      */
     @NonNull
-    public static POBError convertMoPubError(@NonNull MoPubErrorCode mOPubErrorCode) {
+    public static POBError convertMoPubError(@NonNull MoPubErrorCode errorCode) {
         // For NO_FILL this gives "Ad Server Error(NO_FILL) - " followed by the code's toString
         // text.
-        String str = "Ad Server Error("+mOPubErrorCode.name() + ") - "+mOPubErrorCode.toString();
+        String errorMessage = "Ad Server Error("+errorCode.name() + ") - "+errorCode.toString();
         // Codes not listed in the switch keep 1006.
-        POBError openWrapError = new POBError(1006, str);
-        switch (mOPubErrorCode) {
+        POBError openWrapError = new POBError(1006, errorMessage);
+        switch (errorCode) {
             case NO_FILL:
             case NETWORK_NO_FILL:
-                openWrapError = new POBError(1002, str);
+                openWrapError = new POBError(1002, errorMessage);
                 break;
             case NO_CONNECTION:
             case NETWORK_TIMEOUT:
-                openWrapError = new POBError(1003, str);
+                openWrapError = new POBError(1003, errorMessage);
                 break;
             case SERVER_ERROR:
-                openWrapError = new POBError(1004, str);
+                openWrapError = new POBError(1004, errorMessage);
                 break;
             case CANCELLED:
-                openWrapError = new POBError(1008, str);
+                openWrapError = new POBError(1008, errorMessage);
                 break;
             case REWARDED_CURRENCIES_PARSING_ERROR:
             case REWARD_NOT_SELECTED:
-                openWrapError = new POBError(5002, str);
+                openWrapError = new POBError(5002, errorMessage);
                 break;
             case NETWORK_INVALID_STATE:
-                openWrapError = new POBError(1001, str);
+                openWrapError = new POBError(1001, errorMessage);
                 break;
             case EXPIRED:
                 // EXPIRED swaps MoPub's text for a fixed message.
-                str = "Ad Server Error("+mOPubErrorCode.name() + ") - "+"Ad has expired.";
-                openWrapError = new POBError(1011, str);
+                errorMessage = "Ad Server Error("+errorCode.name() + ") - "+"Ad has expired.";
+                openWrapError = new POBError(1011, errorMessage);
                 break;
         }
         return openWrapError;
