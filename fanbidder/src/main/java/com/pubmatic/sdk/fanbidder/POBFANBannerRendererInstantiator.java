@@ -30,7 +30,7 @@ public class POBFANBannerRendererInstantiator implements POBBannerRendererInstan
             @NonNull POBPartnerInfo partnerInfo) {
         // Stays null when the slot mapping is missing or empty, when the ad size key is absent, or
         // when the placement id is null or empty.
-        POBBannerRendering bannerRendereing = null;
+        POBBannerRendering bannerRendering = null;
         List<Map<String, String>> slotMapping = partnerInfo.getSlotInfoMappings();
         if (slotMapping != null && slotMapping.size() > 0) {
             // Only the first slot mapping is read; later entries are ignored.
@@ -46,12 +46,12 @@ public class POBFANBannerRendererInstantiator implements POBBannerRendererInstan
 
                 if (placementId != null && !placementId.isEmpty()) {
                     // Create FAN banner view
-                    bannerRendereing = new POBFANBannerRenderer(context, placementId, adSize);
+                    bannerRendering = new POBFANBannerRenderer(context, placementId, adSize);
                 }
             } else {
                 POBLog.warn(POBFANBannerRendererInstantiator.class.getSimpleName(), "AdSize is not available.");
             }
         }
-        return bannerRendereing;
+        return bannerRendering;
     }
 }

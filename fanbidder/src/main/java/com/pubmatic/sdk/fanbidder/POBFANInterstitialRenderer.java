@@ -72,7 +72,7 @@ public class POBFANInterstitialRenderer implements POBInterstitialRendering,
     }
 
     @Override
-    public void show(int major) {
+    public void show(int orientation) {
         // Showing before the ad has loaded does not throw; the listener is sent code 2002 instead.
         if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();

@@ -78,10 +78,10 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
             // token before calling this.
             jsonObject.put(POBFANBidderConstants.FB_TOKEN_ID, bidderToken);
 
-            String consentJson = POBInstanceProvider.getSdkConfig().getGdprConsent();
+            String consent = POBInstanceProvider.getSdkConfig().getGdprConsent();
             // ext.consent is added only when a consent string is set; otherwise the user object
             // holds only the token.
-            if (!POBUtils.isNullOrEmpty(consentJson)) {
+            if (!POBUtils.isNullOrEmpty(consent)) {
                 JSONObject consentObject =  new JSONObject();
                 consentObject.put("consent", POBInstanceProvider.getSdkConfig().getGdprConsent());
                 jsonObject.put("ext", consentObject);
@@ -122,18 +122,18 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
                 // Only the first impression is sent. With no impressions, the imp object lacks id,
                 // instl and banner but is still added.
                 POBImpression impression = impressions[0];
-                boolean isInterstital = impression.isInterstitial();
+                boolean isInterstitial = impression.isInterstitial();
                 // Add imp id
                 imObject.put("id", impression.getId());
                 // Adding instl parameter.
-                imObject.put("instl", (isInterstital) ? 1 : 0);
+                imObject.put("instl", (isInterstitial) ? 1 : 0);
 
                 // Ad position
                 JSONObject bannerObj = new JSONObject();
                 bannerObj.put("pos", impression.getAdPosition().getValue());
 
                 // Adding adview information
-                if (isInterstital) {
+                if (isInterstitial) {
                     // Interstitials send 0 by 0 regardless of the size configured for the slot.
                     adSize = new com.facebook.ads.AdSize(0, 0);
                 }

@@ -89,7 +89,7 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
      * To resolve win/loss URL macros
      */
     String resolveMacros(@NonNull String url, @Nullable POBBid bid, int lossCode,
-                         @Nullable Map<String, Object> error) {
+                         @Nullable Map<String, Object> extraInfo) {
         // 1. Resolve APP_FBID and PARTNER_FBID
         String actualAppFBID = config.get("facebookAppID");
         // One app ID fills both APP_FBID and PARTNER_FBID. Without it, both macros stay literal in
@@ -100,9 +100,9 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
         }
 
         // 2. Resolve AUCTION_ID macro
-        if (error != null) {
+        if (extraInfo != null) {
             // The AUCTION_ID value must be a String. If it is absent, the macro stays literal.
-            String auctionID = (String) error.get("AUCTION_ID");
+            String auctionID = (String) extraInfo.get("AUCTION_ID");
             if(null != auctionID) {
                 url = url.replace("${AUCTION_ID}",auctionID);
             }
@@ -112,11 +112,11 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
         if(null != bid) {
             // Formatted in Locale.US, so 1.5 gives "1.50" whatever the device's locale.
             Formatter formatter = new Formatter(Locale.US);
-            // pick up AUCTION_PRICE from error object for the LOW_RTB_BIDDER loss code
+            // pick up AUCTION_PRICE from extra info for the LOW_RTB_BIDDER loss code
             if(lossCode == LossReason.LOW_RTB_BIDDER.getCode()
-                    && error != null && error.containsKey("AUCTION_PRICE")) {
+                    && extraInfo != null && extraInfo.containsKey("AUCTION_PRICE")) {
                 // The AUCTION_PRICE value must be a boxed Double for this cast to succeed.
-                double auctionPrice = (double) error.get("AUCTION_PRICE");
+                double auctionPrice = (double) extraInfo.get("AUCTION_PRICE");
                 formatter.format("%.2f", auctionPrice);
                 url = url.replace("${AUCTION_PRICE}", formatter.toString());
             } else if(lossCode == LossReason.AD_SERVER_AUCTION_LOST.getCode()) {
@@ -149,9 +149,9 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
     /**
      * Mapping error code to loss reason code
      */
-    LossReason fromErrorCode(int adMobReason) {
+    LossReason fromErrorCode(int errorCode) {
         // Any code not listed maps to UNKNOWN.
-        switch (adMobReason) {
+        switch (errorCode) {
             case 1009:
                 return LossReason.INTERNAL_ERROR;
             case 1005:

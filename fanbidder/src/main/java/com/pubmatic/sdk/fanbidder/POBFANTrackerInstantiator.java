@@ -19,7 +19,7 @@ public class POBFANTrackerInstantiator implements POBTrackerInstantiator {
 
     @Override
     @Nullable
-    public POBTrackerHandling getTrackerHandler(POBNetworkHandler networkHandler, List<POBBid> list,
+    public POBTrackerHandling getTrackerHandler(POBNetworkHandler networkHandler, List<POBBid> bids,
                                                 @NonNull POBPartnerInfo partner) {
         // 1. Validate config
         List<Map<String, String>> configList = partner.getSlotInfoMappings();
@@ -35,6 +35,6 @@ public class POBFANTrackerInstantiator implements POBTrackerInstantiator {
         }
 
         // 2. Construct & return object of FAN tracker handler
-        return new POBFANTrackerHandler(networkHandler, list,  config);
+        return new POBFANTrackerHandler(networkHandler, bids,  config);
     }
 }

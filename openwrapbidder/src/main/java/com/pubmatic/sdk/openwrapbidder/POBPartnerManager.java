@@ -91,12 +91,12 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
      * APIs for adding bidding instantiator information.
      *
      * @param partnerId declared by the custom partners through which it is recognized.
-     * @param instanstiator is concrete instance of the bidding partner for which instantiator is added.
+     * @param instantiator is concrete instance of the bidding partner for which instantiator is added.
      */
-    public void addBidderInstantiator(@NonNull String partnerId, @NonNull POBBidderInstanstiator<POBBid> instanstiator) {
+    public void addBidderInstantiator(@NonNull String partnerId, @NonNull POBBidderInstanstiator<POBBid> instantiator) {
         // Instantiators are kept in a plain HashMap keyed by exact partner id. Registering the
         // same id again silently replaces the earlier instantiator.
-        bidderInstantiators.put(partnerId, instanstiator);
+        bidderInstantiators.put(partnerId, instantiator);
     }
 
     /**
@@ -258,17 +258,17 @@ public class POBPartnerManager implements POBBiddingPartnerService<POBBid> {
     public POBInterstitialRendering getInterstitialRenderer(@NonNull Context context,
                                                 @NonNull String partnerId,
                                                 @NonNull POBPartnerInfo partnerInfo) {
-        POBInterstitialRendering bannerRendering = null;
+        POBInterstitialRendering interstitialRendering = null;
         POBInterstitialRendererInstantiator instantiator = interstitialRendererInstantiators.get(partnerId);
         if (instantiator != null) {
             // This follows the banner rules: an unknown id and a null from the instantiator both
             // end in a null return.
-            bannerRendering = instantiator.getInterstitialRenderer(context, partnerInfo);
+            interstitialRendering = instantiator.getInterstitialRenderer(context, partnerInfo);
         } else {
             POBLog.debug("POBPartnerManager", "Unable to find interstitial renderer for %s", partnerId);
         }
 
-        return bannerRendering;
+        return interstitialRendering;
     }
 
 

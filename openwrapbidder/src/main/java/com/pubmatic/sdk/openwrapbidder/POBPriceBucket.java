@@ -64,10 +64,10 @@ public class POBPriceBucket {
         // This floors to a whole number of increments. For example, 7.37 with 0.10 gives 73.7,
         // then 73, then "7.30". The increment must be non-zero.
         double finalIncrements = increments.doubleValue();
-        double price2 = finalIncrements * this.increment;
+        double roundedPrice = finalIncrements * this.increment;
         // Formatted in Locale.US, so the price keeps a dot and Latin digits whatever the device's
         // locale.
-        return String.format(Locale.US, "%." + decimalPlaces + "f", price2);
+        return String.format(Locale.US, "%." + decimalPlaces + "f", roundedPrice);
     }
 
 

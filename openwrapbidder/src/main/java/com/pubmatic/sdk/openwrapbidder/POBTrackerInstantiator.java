@@ -22,10 +22,10 @@ public interface POBTrackerInstantiator {
      * currently required by the current bidding rendering partner.
      *
      * @param networkHandler interface to track the event of impression and win.
-     * @param list used to fetch tracking URL.
+     * @param bids used to fetch tracking URL.
      * @param partnerInfo containing information required by the specific tracker instance.
      * @return tracker handler for the required partner.
      */
     @Nullable
-    POBTrackerHandling getTrackerHandler(POBNetworkHandler networkHandler, List<POBBid> list, @NonNull POBPartnerInfo partnerInfo);
+    POBTrackerHandling getTrackerHandler(POBNetworkHandler networkHandler, List<POBBid> bids, @NonNull POBPartnerInfo partnerInfo);
 }
