@@ -226,9 +226,8 @@ public class POBFANRequestBuilder implements POBRequestBuilding {
         POBHttpRequest request = null;
 
         try {
-            // This is the same key as POB_BIDDER_KEY_FB_APP_ID. Its value is sent both as the app
-            // id and as ext.platformid.
-            String platformID = slotParams.get("facebookAppID");
+            // The app id is sent both as the app id and as ext.platformid.
+            String platformID = slotParams.get(POBFANBidderConstants.POB_BIDDER_KEY_FB_APP_ID);
             String placementID = slotParams.get(POBFANBidderConstants.POB_BIDDER_KEY_FB_PLACEMENT_ID);
             String adSizeStr = slotParams.get(POBFANBidderConstants.POB_BIDDER_KEY_FB_BANNER_AD_SIZE);
 

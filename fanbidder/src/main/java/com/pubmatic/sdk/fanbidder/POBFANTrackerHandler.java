@@ -91,7 +91,7 @@ public class POBFANTrackerHandler implements POBTrackerHandling {
     String resolveMacros(@NonNull String url, @Nullable POBBid bid, int lossCode,
                          @Nullable Map<String, Object> extraInfo) {
         // 1. Resolve APP_FBID and PARTNER_FBID
-        String actualAppFBID = config.get("facebookAppID");
+        String actualAppFBID = config.get(POBFANBidderConstants.POB_BIDDER_KEY_FB_APP_ID);
         // One app ID fills both APP_FBID and PARTNER_FBID. Without it, both macros stay literal in
         // the URL.
         if (null != actualAppFBID) {

@@ -28,7 +28,7 @@ public class POBFANTrackerInstantiator implements POBTrackerInstantiator {
         // Only the first slot mapping is read. It must have a non-empty placementId, and the same
         // map later supplies facebookAppID.
         if (configList == null || configList.size() <= 0 ||
-                (placementId = (config = configList.get(0)).get("placementId")) == null ||
+                (placementId = (config = configList.get(0)).get(POBFANBidderConstants.POB_BIDDER_KEY_FB_PLACEMENT_ID)) == null ||
                 placementId.isEmpty()) {
             // Returning null means no FAN tracker handler is created for this partner.
             return null;
