@@ -33,13 +33,10 @@ public class POBPriceGranularityManager {
      * @return adjusted price
      */
     public String adjustedPriceWithAuto(float originalPrice) {
-        String priceString;
-
         // No bucket covers prices above 20, so those are capped to "20.00" here. Exactly 20 still
         // passes through the (10,20] bucket.
         if(originalPrice > 20f) {
-            priceString = String.format(Locale.US, "%.2f", 20f);
-            return priceString;
+            return String.format(Locale.US, "%.2f", 20f);
         }
 
         // default buckets available for the granularity method auto
@@ -48,14 +45,12 @@ public class POBPriceGranularityManager {
         // The first matching bucket wins. The ranges do not overlap, so at most one can match.
         for(POBPriceBucket priceBucket:defaultPriceBuckets) {
             if (priceBucket.matches(originalPrice)) {
-                priceString = priceBucket.adjustedPrice(originalPrice);
-                return priceString;
+                return priceBucket.adjustedPrice(originalPrice);
             }
         }
 
         // Only prices at or below zero, or NaN, reach this line. They are formatted unchanged with
         // two decimals.
-        priceString = String.format(Locale.US,"%.2f", originalPrice);
-        return priceString;
+        return String.format(Locale.US,"%.2f", originalPrice);
     }
 }
