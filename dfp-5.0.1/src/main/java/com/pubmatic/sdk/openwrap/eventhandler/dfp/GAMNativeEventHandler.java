@@ -68,7 +68,7 @@ public class GAMNativeEventHandler extends POBNativeAdEvent implements GAMNative
         eventBridge.setNativeCustomFormatAdRendererListener(customFormatRendererListener);
 
         eventBridge.setNativeAdOptions(nativeAdOptions);
-        eventBridge.setCustomTargeting(customFormatAds);
+        eventBridge.setCustomFormatAds(customFormatAds);
         eventBridge.setConfigListener(configListener);
         return eventBridge;
     }

@@ -51,7 +51,7 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
     @Nullable
     private POBAdServerSignalingEventListener signalingEventListener;
     @Nullable
-    private Map<String, NativeCustomFormatAd.OnCustomClickListener> customTargeting;
+    private Map<String, NativeCustomFormatAd.OnCustomClickListener> customFormatAds;
     @Nullable
     private NativeAdOptions nativeAdOptions;
     @Nullable
@@ -133,15 +133,15 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
                 if (adTypes != null) {
                     for (GAMAdTypes adType : adTypes) {
                         if (GAMAdTypes.NativeCustomFormatAd.equals(adType)) {
-                            if (customTargeting != null) {
-                                for (Map.Entry<String, NativeCustomFormatAd.OnCustomClickListener> targeting : customTargeting.entrySet()) {
-                                    String formatId = targeting.getKey();
+                            if (customFormatAds != null) {
+                                for (Map.Entry<String, NativeCustomFormatAd.OnCustomClickListener> customFormat : customFormatAds.entrySet()) {
+                                    String formatId = customFormat.getKey();
                                     if (formatId != null) {
                                         // Extra custom formats keep their own click listener,
                                         // while load results still come back to this bridge.
-                                        adLoaderBuilder.forCustomFormatAd(formatId, this, targeting.getValue());
+                                        adLoaderBuilder.forCustomFormatAd(formatId, this, customFormat.getValue());
                                     } else {
-                                        POBLog.warn("GAMNativeEventBridge", "Unable to add NativeCustomFormat Ad for % formatId.", targeting.getKey());
+                                        POBLog.warn("GAMNativeEventBridge", "Unable to add NativeCustomFormat Ad for % formatId.", customFormat.getKey());
                                     }
                                 }
                             } else {
@@ -207,9 +207,9 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
 
     @Override
     public void destroy() {
-        // The map is the handler's own (held by reference from setCustomTargeting): let go of it
+        // The map is the handler's own (held by reference from setCustomFormatAds): let go of it
         // rather than clear it, so that the handler's next bridge still requests its custom formats.
-        customTargeting = null;
+        customFormatAds = null;
 
         if (customFormatAd != null) {
             customFormatAd.destroy();
@@ -285,8 +285,8 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
     public void addNativeCustomFormatAd(@NonNull String formatId, @NonNull NativeCustomFormatAd.OnCustomClickListener onCustomClickListener) {
     }
 
-    public void setCustomTargeting(@Nullable Map<String, NativeCustomFormatAd.OnCustomClickListener> customTargeting) {
-        this.customTargeting = customTargeting;
+    public void setCustomFormatAds(@Nullable Map<String, NativeCustomFormatAd.OnCustomClickListener> customFormatAds) {
+        this.customFormatAds = customFormatAds;
     }
 
     /**
