@@ -417,19 +417,19 @@ public class GAMNativeEventHandler extends POBBannerEvent implements AppEventLis
      * it will notify OpenWrap SDK about the same via this callbacks.
      */
     @Override
-    public void onAppEvent(@NonNull String s, @NonNull String s1) {
+    public void onAppEvent(@NonNull String name, @NonNull String info) {
         POBLog.info("GAMNativeEventHandler", "onAppEvent()");
         if (adManagerView != null) {
             POBLog.debug("GAMNativeEventHandler", "GAM Banner Ad size :" + adManagerView.getAdSize());
         }
-        POBLog.debug("GAMNativeEventHandler", "GAM callback partner name: " + s + "bid id: " + s1);
+        POBLog.debug("GAMNativeEventHandler", "GAM callback partner name: " + name + "bid id: " + info);
         //If OpenWrap SDK win
-        if ("pubmaticdm".equals(s)) {
+        if ("pubmaticdm".equals(name)) {
             if (!winReported) {
                 winReported = true;
                 if (bannerEventListener != null) {
                     cancelTimeout();
-                    bannerEventListener.onOpenWrapPartnerWin(s1);
+                    bannerEventListener.onOpenWrapPartnerWin(info);
                 }
             } else {
                 POBLog.debug("GAMNativeEventHandler", "App event is called unexpectedly");
@@ -437,7 +437,7 @@ public class GAMNativeEventHandler extends POBBannerEvent implements AppEventLis
         }
         // Every app event is forwarded, including "pubmaticdm" and repeated events.
         if (appEventListener != null) {
-            appEventListener.onAppEvent(s, s1);
+            appEventListener.onAppEvent(name, info);
         }
     }
 

@@ -257,7 +257,7 @@ class GAMNativeEventBridge extends POBNativeAdEventBridge implements NativeAd.On
     }
 
     @Override
-    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String s) {
+    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String assetName) {
         //no-op
     }
 
