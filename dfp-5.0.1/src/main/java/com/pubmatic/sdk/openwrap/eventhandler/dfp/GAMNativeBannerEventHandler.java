@@ -31,7 +31,6 @@ import com.pubmatic.sdk.openwrap.banner.POBBannerEventListener;
 import com.pubmatic.sdk.openwrap.core.POBBid;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Requests a GAM banner, native ad and custom-format native ad through one AdLoader. Only the
@@ -321,7 +320,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
         }
         // The banner is always requested, with the sizes given to the constructor.
         adLoaderBuilder.forAdManagerAdView(this, adSizes);
-        com.google.android.gms.ads.AdLoader adLoader = adLoaderBuilder.withAdListener(new GAMBannerAdListener())
+        AdLoader adLoader = adLoaderBuilder.withAdListener(new GAMBannerAdListener())
                 .build();
 
         AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
@@ -331,13 +330,12 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             configListener.configure(requestBuilder, bid);
         }
         POBBidsProvider bidsProvider;
-        Map targetingInfo;
-        // Targeting is added only for a non-null bid whose provider returns a non-empty map. Keys
-        // and values are cast to String, so the map must hold String pairs or the cast throws.
+        Map<String, String> targetingInfo;
+        // Targeting is added only for a non-null bid whose provider returns a non-empty map.
         if (bid != null && (bidsProvider = eventListener.getBidsProvider()) != null && (targetingInfo = bidsProvider.getTargetingInfo()) != null && !targetingInfo.isEmpty()) {
             hasBidTargeting = true;
-            for (Map.Entry entry : (Set<Map.Entry>) targetingInfo.entrySet()) {
-                requestBuilder.addCustomTargeting((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : targetingInfo.entrySet()) {
+                requestBuilder.addCustomTargeting(entry.getKey(), entry.getValue());
                 POBLog.debug("GAMNativeBannerHandler", "Targeting param [%s] = %s", entry.getKey(), entry.getValue());
             }
         }

@@ -30,7 +30,7 @@ public class GAMNativeEventHandler extends POBNativeAdEvent implements GAMNative
      * Maps a custom-format template identifier to its click listener. It stays null until the
      * first addNativeCustomFormatAd call.
      */
-    private Map customFormatAds;
+    private Map<String, NativeCustomFormatAd.OnCustomClickListener> customFormatAds;
     private final GAMAdTypes[] adTypes;
     private NativeAdOptions nativeAdOptions;
     private NativeAdRendererListener nativeAdRendererListener;
@@ -111,7 +111,7 @@ public class GAMNativeEventHandler extends POBNativeAdEvent implements GAMNative
         // The map is created lazily; until the first add, bridges receive null for custom-format
         // ads.
         if (customFormatAds == null) {
-            customFormatAds = new HashMap();
+            customFormatAds = new HashMap<>();
         }
 
         // Adding the same identifier again replaces its earlier click listener, and a null click
