@@ -277,19 +277,13 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
     // Class for GAM rewarded ad callback
     private class LoadCallback extends RewardedAdLoadCallback {
 
-        /**
-         * This captures the outer handler. eventListener is read when each callback fires, so
-         * after destroy() the callbacks do nothing.
-         */
-        private final DFPRewardedEventHandler handler = DFPRewardedEventHandler.this;
-
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             POBLog.info(TAG, "Ad failed to load");
             int errorCode = loadAdError.getCode();
-            if (handler.eventListener != null) {
+            if (eventListener != null) {
                 POBError error = GAMUtils.convertToPOBError(loadAdError);
-                handler.dispatchError(error, true);
+                dispatchError(error, true);
             } else {
                 // With no listener to report to, both the request section and the caller's outer
                 // section are closed here.
@@ -303,7 +297,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
         public void onAdLoaded(@NonNull RewardedAd loadedRewardedAd) {
             // The ad is stored before any metadata callback, so getSelectedReward() already
             // returns its reward when a win is reported.
-            handler.rewardedAd = loadedRewardedAd;
+            rewardedAd = loadedRewardedAd;
             loadedRewardedAd.setOnAdMetadataChangedListener(new OnAdMetadataChangedListener() {
                 @Override
                 public void onAdMetadataChanged() {
@@ -312,7 +306,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
                         // The listener is removed on the first metadata change, so the win
                         // decision is reported only once per loaded ad.
                         ad.setOnAdMetadataChangedListener(null);
-                        if (handler.eventListener != null) {
+                        if (eventListener != null) {
                             Bundle bundle = ad.getAdMetadata();
                             // An "AdTitle" of "pubmaticdm" means the OpenWrap partner won, and
                             // "AdId" names the winning bid. Any other title counts as an ad server
@@ -321,17 +315,17 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
                                 String pobAdId = bundle.getString("AdId");
                                 POBLog.info(TAG, "OpenWrap Partner Won.");
                                 Trace.endSection(); // Close section opened for GAM request
-                                handler.eventListener.onOpenWrapPartnerWin(pobAdId);
+                                eventListener.onOpenWrapPartnerWin(pobAdId);
                             } else {
                                 POBLog.info(TAG, "Ad Server Won.");
-                                handler.eventListener.onAdServerWin();
+                                eventListener.onAdServerWin();
                             }
                         }
                     }
                 }
             });
             // Full-screen events are wired at load time, so show() needs no extra setup.
-            loadedRewardedAd.setFullScreenContentCallback(handler.new FullScreenCallback());
+            loadedRewardedAd.setFullScreenContentCallback(new FullScreenCallback());
             POBLog.debug(TAG, "GAM Rewarded Ad unit :" + loadedRewardedAd.getAdUnitId());
         }
     }
@@ -339,40 +333,38 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
     // Class to implement GAM ad impression and ad click lifecycle methods
     private class FullScreenCallback extends FullScreenContentCallback {
 
-        private final DFPRewardedEventHandler handler = DFPRewardedEventHandler.this;
-
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             POBError pobError = GAMUtils.convertToPOBError(adError);
             // A show failure goes to onFailedToShow, not to onFailedToLoad.
-            handler.dispatchError(pobError, false);
+            dispatchError(pobError, false);
         }
 
         @Override
         public void onAdShowedFullScreenContent() {
-            if (handler.eventListener != null) {
-                handler.eventListener.onAdOpened();
+            if (eventListener != null) {
+                eventListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            if (handler.eventListener != null) {
-                handler.eventListener.onAdClosed();
+            if (eventListener != null) {
+                eventListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdImpression() {
             POBLog.info(TAG, "GAM Rewarded Ad recorded the impression");
-            if (handler.eventListener != null) {
-                handler.eventListener.onAdImpression();
+            if (eventListener != null) {
+                eventListener.onAdImpression();
             }
         }
 
         public void onAdClicked() {
-            if (null != handler.eventListener) {
-                handler.eventListener.onAdClick();
+            if (null != eventListener) {
+                eventListener.onAdClick();
             }
         }
     }

@@ -443,7 +443,6 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
     // region AdListener
 
     private class GAMBannerAdListener extends AdListener {
-        private final GAMNativeBannerEventHandler ownerHandler = GAMNativeBannerEventHandler.this;
 
         @Override
         public void onAdImpression() {
@@ -451,42 +450,42 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             // Precedence is native ad, then custom-format ad, then banner. Impression falls back
             // to the event listener even without a banner view, while opened, clicked and closed
             // also require adManagerAdView.
-            if(ownerHandler.nativeAd != null && ownerHandler.nativeAdListener != null)
-                ownerHandler.nativeAdListener.onAdImpression(ownerHandler.nativeAd);
-            else if(ownerHandler.customFormatAd != null && ownerHandler.customFormatAdListener != null)
-                ownerHandler.customFormatAdListener.onAdImpression(ownerHandler.customFormatAd);
-            else if(ownerHandler.eventListener != null)
-                ownerHandler.eventListener.onAdServerImpressionRecorded();
+            if(nativeAd != null && nativeAdListener != null)
+                nativeAdListener.onAdImpression(nativeAd);
+            else if(customFormatAd != null && customFormatAdListener != null)
+                customFormatAdListener.onAdImpression(customFormatAd);
+            else if(eventListener != null)
+                eventListener.onAdServerImpressionRecorded();
         }
 
         @Override
         public void onAdOpened() {
-            if(ownerHandler.nativeAd != null && ownerHandler.nativeAdListener != null)
-                ownerHandler.nativeAdListener.onAdOpened(ownerHandler.nativeAd);
-            else if(ownerHandler.customFormatAd != null && ownerHandler.customFormatAdListener != null)
-                ownerHandler.customFormatAdListener.onAdOpened(ownerHandler.customFormatAd);
-            else if (ownerHandler.adManagerAdView != null && ownerHandler.eventListener != null)
-                ownerHandler.eventListener.onAdOpened();
+            if(nativeAd != null && nativeAdListener != null)
+                nativeAdListener.onAdOpened(nativeAd);
+            else if(customFormatAd != null && customFormatAdListener != null)
+                customFormatAdListener.onAdOpened(customFormatAd);
+            else if (adManagerAdView != null && eventListener != null)
+                eventListener.onAdOpened();
         }
 
         @Override
         public void onAdClicked() {
-            if(ownerHandler.nativeAd != null && ownerHandler.nativeAdListener != null)
-                ownerHandler.nativeAdListener.onAdClicked(ownerHandler.nativeAd);
-            else if(ownerHandler.customFormatAd != null && ownerHandler.customFormatAdListener != null)
-                ownerHandler.customFormatAdListener.onAdClicked(ownerHandler.customFormatAd);
-            else if (ownerHandler.adManagerAdView != null && ownerHandler.eventListener != null)
-                ownerHandler.eventListener.onAdClick();
+            if(nativeAd != null && nativeAdListener != null)
+                nativeAdListener.onAdClicked(nativeAd);
+            else if(customFormatAd != null && customFormatAdListener != null)
+                customFormatAdListener.onAdClicked(customFormatAd);
+            else if (adManagerAdView != null && eventListener != null)
+                eventListener.onAdClick();
         }
 
         @Override
         public void onAdClosed() {
-            if(ownerHandler.nativeAd != null && ownerHandler.nativeAdListener != null)
-                ownerHandler.nativeAdListener.onAdClosed(ownerHandler.nativeAd);
-            else if(ownerHandler.customFormatAd != null && ownerHandler.customFormatAdListener != null)
-                ownerHandler.customFormatAdListener.onAdClosed(ownerHandler.customFormatAd);
-            else if (ownerHandler.adManagerAdView != null && ownerHandler.eventListener != null)
-                ownerHandler.eventListener.onAdClosed();
+            if(nativeAd != null && nativeAdListener != null)
+                nativeAdListener.onAdClosed(nativeAd);
+            else if(customFormatAd != null && customFormatAdListener != null)
+                customFormatAdListener.onAdClosed(customFormatAd);
+            else if (adManagerAdView != null && eventListener != null)
+                eventListener.onAdClosed();
         }
 
         @Override
@@ -494,7 +493,7 @@ public class GAMNativeBannerEventHandler extends POBBannerEvent implements AppEv
             POBLog.info("GAMNativeBannerHandler", "Ad failed to load");
             Trace.endSection();
             // The GAM error is mapped to a POBError before it reaches the event listener.
-            ownerHandler.notifyFailed(GAMUtils.convertToPOBError(error));
+            notifyFailed(GAMUtils.convertToPOBError(error));
         }
     }
     // endregion
