@@ -236,8 +236,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
             String msg = "Can not load RewardedAd on null activity or null ad unit Id, please pass valid data.";
             POBLog.warn(TAG, msg);
             // A missing activity or ad unit id is reported as a load failure with code 1001.
-            POBError pobError = new POBError(1001, msg);
-            dispatchError(pobError, true);
+            dispatchError(new POBError(1001, msg), true);
         }
     }
 
@@ -282,8 +281,7 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
             POBLog.info(TAG, "Ad failed to load");
             int errorCode = loadAdError.getCode();
             if (eventListener != null) {
-                POBError error = GAMUtils.convertToPOBError(loadAdError);
-                dispatchError(error, true);
+                dispatchError(GAMUtils.convertToPOBError(loadAdError), true);
             } else {
                 // With no listener to report to, both the request section and the caller's outer
                 // section are closed here.
@@ -301,13 +299,12 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
             loadedRewardedAd.setOnAdMetadataChangedListener(new OnAdMetadataChangedListener() {
                 @Override
                 public void onAdMetadataChanged() {
-                    final RewardedAd ad = loadedRewardedAd;
-                    if (ad != null) {
+                    if (loadedRewardedAd != null) {
                         // The listener is removed on the first metadata change, so the win
                         // decision is reported only once per loaded ad.
-                        ad.setOnAdMetadataChangedListener(null);
+                        loadedRewardedAd.setOnAdMetadataChangedListener(null);
                         if (eventListener != null) {
-                            Bundle bundle = ad.getAdMetadata();
+                            Bundle bundle = loadedRewardedAd.getAdMetadata();
                             // An "AdTitle" of "pubmaticdm" means the OpenWrap partner won, and
                             // "AdId" names the winning bid. Any other title counts as an ad server
                             // win.
@@ -335,9 +332,8 @@ public class DFPRewardedEventHandler extends POBRewardedAdEvent {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            POBError pobError = GAMUtils.convertToPOBError(adError);
             // A show failure goes to onFailedToShow, not to onFailedToLoad.
-            dispatchError(pobError, false);
+            dispatchError(GAMUtils.convertToPOBError(adError), false);
         }
 
         @Override
