@@ -283,7 +283,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
                 return if (descriptor.isVideo) {
                     // The bid's remaining expiration time is passed so that the video renderer
                     // works with the time the bid has left.
-                    POBRenderer.videoRenderer(context, descriptor, bid.remainingExpirationTime, POBAdFormat.APP_OPEN_AD) as POBBannerRendering
+                    POBRenderer.videoRenderer(context, descriptor, bid.remainingExpirationTime, POBAdFormat.APP_OPEN_AD)
                 } else {
                     POBRenderer.bannerRenderer(context, "interstitial", 15, rendererId)
                 }
@@ -539,7 +539,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
             outerAd.adResponse = POBAdsHelper.updateResponseUsingAdFormatType(response, POBAdFormat.APP_OPEN_AD)
             // The response is first adjusted for the app open format. Only a POBBid winner is
             // rendered.
-            val bid = outerAd.adResponse?.winningBid as POBBid? ?: return
+            val bid = outerAd.adResponse?.winningBid ?: return
             // Mark this bid as the winning bid
             bid.setHasWon(true)
             POBLog.debug(TAG, "onBidsFetched : ImpressionId=%s, BidPrice=%s", bid.impressionId, bid.price)
@@ -555,7 +555,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
                 // no ad available as per server response.
                 val nbrCode = outerAd.adResponse?.nbrCode
                 // For example, an nbrCode of 2 gives "No ads available, reason(NBR):  2".
-                val errorMessage = if (nbrCode == null) "No ads available" else "No ads available, reason(NBR):  ${nbrCode.toInt()}"
+                val errorMessage = if (nbrCode == null) "No ads available" else "No ads available, reason(NBR):  $nbrCode"
                 outerAd.handleLoadError(error = POBError(1002, errorMessage), isLoadTimeError = true)
                 return
             }
