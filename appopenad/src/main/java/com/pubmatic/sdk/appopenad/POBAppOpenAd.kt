@@ -124,7 +124,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
                     // A failed initialization is reported only when a load is waiting on it.
                     // Otherwise the failure is just logged.
                     if (adState.get() == POBAdState.LOAD_DEFERRED) {
-                        handleLoadError(error = error, isLoadTimeError = true)
+                        handleError(error = error, isLoadTimeError = true)
                     }
                 }
             })
@@ -180,7 +180,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
             // createBidder may return the existing bidder, and requestBid is called on it.
             bidder = createBidder(request).apply { requestBid() }
         } else {
-            handleLoadError(error = POBError(1001, "Missing ad request parameters. Please check input parameters."), isLoadTimeError = true)
+            handleError(error = POBError(1001, "Missing ad request parameters. Please check input parameters."), isLoadTimeError = true)
         }
     }
 
@@ -236,7 +236,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
      * @param error POBError instance that describes the failure.
      * @param isLoadTimeError true to report a load failure, false to report a show failure.
      */
-    private fun handleLoadError(error: POBError, isLoadTimeError: Boolean) {
+    private fun handleError(error: POBError, isLoadTimeError: Boolean) {
         // The state goes back to DEFAULT before the listener is called. A listener that calls
         // loadAd() from onAdFailedToLoad or onAdFailedToShow is then accepted instead of being
         // ignored as still loading.
@@ -526,7 +526,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
          */
         override fun onBidsFailed(bidder: POBBidding<POBBid>, error: POBError) {
             POBLog.debug(TAG, "onBidsFailed : errorMessage= %s", error)
-            outerAd.handleLoadError(error = error, isLoadTimeError = true)
+            outerAd.handleError(error = error, isLoadTimeError = true)
         }
 
         /**
@@ -556,7 +556,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
                 val nbrCode = outerAd.adResponse?.nbrCode
                 // For example, an nbrCode of 2 gives "No ads available, reason(NBR):  2".
                 val errorMessage = if (nbrCode == null) "No ads available" else "No ads available, reason(NBR):  $nbrCode"
-                outerAd.handleLoadError(error = POBError(1002, errorMessage), isLoadTimeError = true)
+                outerAd.handleError(error = POBError(1002, errorMessage), isLoadTimeError = true)
                 return
             }
             // Bid is available for creative rendering. Hence prepare for render.
@@ -613,7 +613,7 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
             // load failure. Either way the state returns to DEFAULT.
             val isLoadError = (outerAd.adState.get() != POBAdState.SHOWING
                     && outerAd.adState.get() != POBAdState.SHOWN)
-            outerAd.handleLoadError(error = error, isLoadTimeError = isLoadError)
+            outerAd.handleError(error = error, isLoadTimeError = isLoadError)
 
         }
 
