@@ -128,9 +128,8 @@ class POBAppOpenAd(private val context: Context) : POBBaseAd {
                     }
                 }
             })
-            val adFormat = POBAdFormat.APP_OPEN_AD
             val impression = createImpression(adUnitId)
-            adRequest = POBRequest.createInstance(publisherId, profileId, adFormat, arrayOf(impression))
+            adRequest = POBRequest.createInstance(publisherId, profileId, POBAdFormat.APP_OPEN_AD, arrayOf(impression))
             cacheManager = POBInstanceProvider.getCacheManager(context.applicationContext)
         } else {
             // No listener can be set during construction, so this failure is only logged. It
