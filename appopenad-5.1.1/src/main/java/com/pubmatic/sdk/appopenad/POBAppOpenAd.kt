@@ -64,7 +64,7 @@ class POBAppOpenAd : POBBaseAd {
      */
     private var extraInfo = ConcurrentHashMap<String, Any>()
     private var biddingHost = POBBiddingHost.UNKNOWN
-    private var impressionRecorded = false
+    private var impressionOnInteraction = false
     private var adResponse: POBAdResponse<POBBid>? = null
 
     /**
@@ -487,7 +487,7 @@ class POBAppOpenAd : POBBaseAd {
         override fun onAdInteractionStarted() {
             // Notify delegate for app opening; the impression is recorded here only when the flag is set.
             notifyAdOpened()
-            if (impressionRecorded) {
+            if (impressionOnInteraction) {
                 POBAdsHelper.recordImpressionDepth(appContext, POBAdFormat.APP_OPEN_AD)
                 notifyAdImpression()
             }
@@ -522,7 +522,7 @@ class POBAppOpenAd : POBBaseAd {
         }
 
         override fun onAdImpression() {
-            if (!impressionRecorded) {
+            if (!impressionOnInteraction) {
                 POBAdsHelper.recordImpressionDepth(appContext, POBAdFormat.APP_OPEN_AD)
                 // Notify delegate about the ad impression.
                 notifyAdImpression()
