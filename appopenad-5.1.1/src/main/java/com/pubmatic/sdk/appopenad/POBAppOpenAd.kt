@@ -232,11 +232,11 @@ class POBAppOpenAd : POBBaseAd {
     }
 
     private fun createBidder(adRequest: POBRequest): POBBaseBidder<POBBid> {
-        // partnerProperties is null when the profile has no cached entry, and the manager is built
+        // profileInfo is null when the profile has no cached entry, and the manager is built
         // with whatever is returned.
         return bidder ?: run {
-            val partnerProperties = cacheManager?.getProfileInfo(adRequest.profileId.toString())
-            val bidder: POBBaseBidder<POBBid> = POBBiddingManager(POBOWPartnerHelper.createPOBManager(appContext.applicationContext, adRequest, partnerProperties))
+            val profileInfo = cacheManager?.getProfileInfo(adRequest.profileId.toString())
+            val bidder: POBBaseBidder<POBBid> = POBBiddingManager(POBOWPartnerHelper.createPOBManager(appContext.applicationContext, adRequest, profileInfo))
             bidder.setBidderListener(BidListener())
             bidder
         }
