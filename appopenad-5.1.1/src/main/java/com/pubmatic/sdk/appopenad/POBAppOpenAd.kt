@@ -54,7 +54,7 @@ class POBAppOpenAd : POBBaseAd {
     private var bidder: POBBaseBidder<POBBid>? = null
     private var adRequest: POBRequest? = null
     private var sdkInitialized = false
-    private val appContext: Context
+    private val context: Context
     private var timeoutHandler: POBTimeoutHandler? = null
     private var deviceOrientation: Int = 0
     private var rendering: POBInterstitialRendering? = null
@@ -80,7 +80,7 @@ class POBAppOpenAd : POBBaseAd {
     }
 
     constructor(context: Context) {
-        appContext = context
+        this.context = context
     }
 
     /**
@@ -93,14 +93,14 @@ class POBAppOpenAd : POBBaseAd {
      * error 1001 instead of requesting a bid.
      */
     private fun setupRequest(publisherId: String, profileId: Int, adUnitId: String) {
-        if (!POBAdsHelper.validate(appContext, publisherId, adUnitId)) {
+        if (!POBAdsHelper.validate(context, publisherId, adUnitId)) {
             val error = POBError(1001, "Missing ad request parameters. Please check input parameters.")
             POBLog.error(TAG, error.toString())
             return
         }
 
         // Initialise SDK & handle callback for initialised SDK
-        OpenWrapSDK.initialize(appContext.applicationContext, OpenWrapSDKConfig.Builder(publisherId, ArrayList(listOf(profileId))).build(), object : OpenWrapSDKInitializer.Listener {
+        OpenWrapSDK.initialize(context.applicationContext, OpenWrapSDKConfig.Builder(publisherId, ArrayList(listOf(profileId))).build(), object : OpenWrapSDKInitializer.Listener {
             override fun onSuccess() {
                 sdkInitialized = true
                 POBLog.verbose(TAG, "OpenWrap SDK initialization successful")
@@ -134,7 +134,7 @@ class POBAppOpenAd : POBBaseAd {
         // Built even while SDK initialization is still running, so a load deferred to the retry or
         // init callback finds the request ready.
         adRequest = POBRequest.createInstance(publisherId, profileId, POBAdFormat.APP_OPEN_AD, arrayOf(createImpression(adUnitId)))
-        cacheManager = POBInstanceProvider.getCacheManager(appContext.applicationContext)
+        cacheManager = POBInstanceProvider.getCacheManager(context.applicationContext)
     }
 
     private fun createImpression(adUnitId: String): POBImpression {
@@ -162,13 +162,13 @@ class POBAppOpenAd : POBBaseAd {
         }
 
         // Get device window size
-        val adSize = POBUtils.getInterstitialAdSize(appContext.applicationContext)
+        val adSize = POBUtils.getInterstitialAdSize(context.applicationContext)
 
         // Set LOADING state of an ad
         adState.set(POBAdState.LOADING)
 
         // Update some signals
-        POBAdsHelper.updateAppInstallStatusSignals(appContext.applicationContext, impression)
+        POBAdsHelper.updateAppInstallStatusSignals(context.applicationContext, impression)
 
         // Set video and banner objects on the POBImpression object
         val video = POBVideo(POBVideo.Placement.INTERSTITIAL, POBVideo.Plcmt.INTERSTITIAL,
@@ -180,7 +180,7 @@ class POBAppOpenAd : POBBaseAd {
         impression.setBanner(POBBanner(arrayOf(adSize)))
 
         // Update device orientation.
-        deviceOrientation = POBUtils.getDeviceOrientation(appContext.applicationContext)
+        deviceOrientation = POBUtils.getDeviceOrientation(context.applicationContext)
 
         // createBidder() reuses an existing bidder. destroy() nulls it, so the next load builds a
         // fresh one.
@@ -236,7 +236,7 @@ class POBAppOpenAd : POBBaseAd {
         // with whatever is returned.
         return bidder ?: run {
             val profileInfo = cacheManager?.getProfileInfo(adRequest.profileId.toString())
-            val bidder: POBBaseBidder<POBBid> = POBBiddingManager(POBOWPartnerHelper.createPOBManager(appContext.applicationContext, adRequest, profileInfo))
+            val bidder: POBBaseBidder<POBBid> = POBBiddingManager(POBOWPartnerHelper.createPOBManager(context.applicationContext, adRequest, profileInfo))
             bidder.setBidderListener(BidListener())
             bidder
         }
@@ -488,7 +488,7 @@ class POBAppOpenAd : POBBaseAd {
             // Notify delegate for app opening; the impression is recorded here only when the flag is set.
             notifyAdOpened()
             if (impressionOnInteraction) {
-                POBAdsHelper.recordImpressionDepth(appContext, POBAdFormat.APP_OPEN_AD)
+                POBAdsHelper.recordImpressionDepth(context, POBAdFormat.APP_OPEN_AD)
                 notifyAdImpression()
             }
         }
@@ -523,7 +523,7 @@ class POBAppOpenAd : POBBaseAd {
 
         override fun onAdImpression() {
             if (!impressionOnInteraction) {
-                POBAdsHelper.recordImpressionDepth(appContext, POBAdFormat.APP_OPEN_AD)
+                POBAdsHelper.recordImpressionDepth(context, POBAdFormat.APP_OPEN_AD)
                 // Notify delegate about the ad impression.
                 notifyAdImpression()
             }
@@ -618,7 +618,7 @@ class POBAppOpenAd : POBBaseAd {
             POBLog.debug(TAG, "onBidsFetched : ImpressionId=%s, BidPrice=%s", winningBid.impressionId, winningBid.price)
             val rawBid = winningBid.rawBid
             if (rawBid != null) {
-                POBInstanceProvider.getCacheManager(appContext.applicationContext).saveReceivedBid(rawBid)
+                POBInstanceProvider.getCacheManager(context.applicationContext).saveReceivedBid(rawBid)
             }
             // A winning bid with status 0 is treated as no-fill and reported as error 1002,
             // carrying the response's NBR code when there is one.
@@ -627,7 +627,7 @@ class POBAppOpenAd : POBBaseAd {
                 POBUtils.logBidWinningStatus(winningBid.hasWon(), winningBid.partnerName)
 
                 // Initialise renderer and handle POBAppOpenAdRenderer callbacks
-                val renderer = createRenderer(appContext, winningBid)
+                val renderer = createRenderer(context, winningBid)
 
                 renderer.setAdRendererListener(rendererListener)
 
@@ -638,7 +638,7 @@ class POBAppOpenAd : POBBaseAd {
                 rendering = renderer
 
                 winningBid.rawBid?.let {
-                    POBInstanceProvider.getCacheManager(appContext).saveRenderedBid(it)
+                    POBInstanceProvider.getCacheManager(context).saveRenderedBid(it)
                 }
 
                 rendering?.renderAd(winningBid)
